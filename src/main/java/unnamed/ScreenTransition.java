@@ -1,0 +1,119 @@
+package unnamed;
+
+/**
+ * Screen transition state; start records the kind and targets and raises the session's busy
+ * counts.
+ */
+public final class ScreenTransition {
+    public GameCanvas owner;
+    public boolean busy;
+    public int[] counters = new int[11];
+    public int kind;
+    public int timer;
+    public int savedX = -1;
+    public int savedY = -1;
+    public int[] delays = new int[]{10, 10, 9, 9, 60, 1, 1, 0};
+    public int targetX;
+    public int targetY;
+    public int offsetY;
+    public int phase;
+    public int direction;
+
+    public ScreenTransition(GameCanvas owner) {
+        this.owner = owner;
+        timer = 0;
+        offsetY = 0;
+        kind = -1;
+    }
+
+    public final void start(int newKind, int first, int second) {
+        // A transition already running blocks a new one.
+        if (!busy) {
+            busy = true;
+            ((GameApp)owner).session.transitionCount++;
+            ((GameApp)owner).session.busyCount++;
+            timer = 0;
+            kind = newKind;
+            switch(newKind) {
+            case 0:
+                targetX = first;
+                targetY = second;
+                offsetY = 208;
+                break;
+            case 1:
+                targetX = first;
+                targetY = second;
+                offsetY = 0;
+                break;
+            case 2:
+                targetX = 0;
+                targetY = 0;
+                break;
+            case 3:
+                targetX = 0;
+                targetY = 208;
+                break;
+            case 4:
+                // Kind 4 saves the menu cursor before switching the menu mode.
+                savedX = owner.menu.cursorX;
+                savedY = owner.menu.cursorY;
+                owner.menu.setMode(2, 1);
+                break;
+            case 5:
+                targetX = first;
+                // Half the number of rows that fit in 208 pixels, less one and at least 2, halved
+                // again and turned back into pixels. With rowHeight 16: 208/16/2 - 1 = 5, 5/2 = 2,
+                // then 32.
+                targetY = 208 / Ui.rowHeight / 2 - 1;
+                if (targetY <= 1) {
+                    targetY = 2;
+                }
+                targetY /= 2;
+                targetY *= Ui.rowHeight;
+                if (targetX == 1) {
+                    offsetY = 0;
+                    break;
+                }
+                offsetY = targetY;
+                ((GameApp)owner).craftScreen.expanded = false;
+                break;
+            default:
+                break;
+            case 6:
+                targetX = first;
+                targetY = 0;
+                offsetY = 0;
+                if (targetX == 1) {
+                    // Kind 6 starts all counters at 0 when first is 1, and at 16 otherwise.
+                    for(int index = 0; index < this.counters.length; ++index) {
+                        this.counters[index] = 0;
+                    }
+                } else {
+                    for(int index = 0; index < this.counters.length; ++index) {
+                        this.counters[index] = 16;
+                    }
+                }
+                break;
+            case 7:
+                // Kind 7 does nothing when the left flag is set and first equals leftLimit.
+                if (!((GameApp)owner).craftScreen.pressedLeft || Ui.leftLimit != first) {
+                    offsetY = second;
+                    phase = 0;
+                    if (first < Ui.rightLimit) {
+                        targetX = Ui.rightLimit;
+                        targetY = first;
+                        direction = 0;
+                    } else {
+                        targetX = Ui.leftLimit;
+                        targetY = first;
+                        direction = 1;
+                        Ui.rightLimit = first;
+                    }
+
+                    ((GameApp)owner).craftScreen.pressedLeft = false;
+                }
+            }
+
+        }
+    }
+}
