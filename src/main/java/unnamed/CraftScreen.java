@@ -116,11 +116,13 @@ public final class CraftScreen extends GameScreen2
 	private boolean pressedOk;
 	private boolean pressedUp;
 	private boolean pressedDown;
-	private boolean pressedLeft;
+	boolean pressedLeft;
 	private boolean pressedRight;
 	private boolean pressedBack;
 	private short selectedPair[];
 	private short scrollOffset;
+	/** Read and cleared by ScreenTransition's kind 5, which this code never starts. */
+	boolean expanded;
 
 	public CraftScreen()
 	{
@@ -293,7 +295,7 @@ public final class CraftScreen extends GameScreen2
         // pageCount is the ceiling of inventory size over itemsPerPage. For example, 13 items at 6
         // per page gives 3 pages. An empty inventory gives 0, which makes the `page >= pageCount`
         // guards block selection.
-        pageCount = (byte)(((GameApp)game).inventory.size() % GameUtil.itemsPerPage == 0 ? ((GameApp)game).inventory.size() / GameUtil.itemsPerPage : ((GameApp)game).inventory.size() / GameUtil.itemsPerPage + 1);
+        pageCount = (byte)(((GameApp)game).playerData.getItemCount() % GameUtil.itemsPerPage == 0 ? ((GameApp)game).playerData.getItemCount() / GameUtil.itemsPerPage : ((GameApp)game).playerData.getItemCount() / GameUtil.itemsPerPage + 1);
         try
         {
             cursorImage = Image.createImage("/system/5.png");
@@ -338,12 +340,12 @@ public final class CraftScreen extends GameScreen2
 		{
 		case 0: // '\0'
 			
-        	GameUtil.drawPanel(graphics, 0, 0, 176, 17, GameUtil.frameSmall, (byte)1);
-        	GameUtil.drawPanel(graphics, 0, 17, 176, 174, GameUtil.frameLarge, (byte)2);
-        	GameUtil.drawPanel(graphics, 0, 191, 176, 17, GameUtil.frameSmall, (byte)1);
-        	GameUtil.drawPanel(graphics, 32, 78, 112, 17, GameUtil.frameSmall, (byte)1);
-        	GameUtil.drawPanel(graphics, 32, 98, 112, 17, GameUtil.frameSmall, (byte)1);
-        	GameUtil.drawPanel(graphics, 32, 118, 112, 17, GameUtil.frameSmall, (byte)1);
+        	GameUtil.drawPanel(graphics, 0, 0, 176, 17, GameUtil.headerImage, (byte)1);
+        	GameUtil.drawPanel(graphics, 0, 17, 176, 174, GameUtil.bodyImage, (byte)2);
+        	GameUtil.drawPanel(graphics, 0, 191, 176, 17, GameUtil.headerImage, (byte)1);
+        	GameUtil.drawPanel(graphics, 32, 78, 112, 17, GameUtil.headerImage, (byte)1);
+        	GameUtil.drawPanel(graphics, 32, 98, 112, 17, GameUtil.headerImage, (byte)1);
+        	GameUtil.drawPanel(graphics, 32, 118, 112, 17, GameUtil.headerImage, (byte)1);
 			GameUtil.drawLayout(graphics, mainLayout);
 			drawCursor(graphics, mainMenuPos);
 			break;
@@ -353,11 +355,11 @@ public final class CraftScreen extends GameScreen2
 			{
 			case 0: // '\0'
 				
-				GameUtil.drawPanel(graphics, 0, 0, 176, 17, GameUtil.frameSmall, (byte)1);
-				GameUtil.drawPanel(graphics, 0, 17, 176, 174, GameUtil.frameLarge, (byte)2);
-				GameUtil.drawPanel(graphics, 0, 191, 176, 17, GameUtil.frameSmall, (byte)1);
-				GameUtil.drawPanel(graphics, 2, 154, 172, 35, GameUtil.frameBox, (byte)3);
-				GameUtil.drawImageFrame(graphics, itemImages[3], ((GameApp)game).inventory.gold, 158, 5, itemImages[3].getWidth() / 10, itemImages[3].getHeight(), 24);
+				GameUtil.drawPanel(graphics, 0, 0, 176, 17, GameUtil.headerImage, (byte)1);
+				GameUtil.drawPanel(graphics, 0, 17, 176, 174, GameUtil.bodyImage, (byte)2);
+				GameUtil.drawPanel(graphics, 0, 191, 176, 17, GameUtil.headerImage, (byte)1);
+				GameUtil.drawPanel(graphics, 2, 154, 172, 35, GameUtil.frameImage, (byte)3);
+				GameUtil.drawDigits(graphics, itemImages[3], ((GameApp)game).playerData.gold, 158, 5, itemImages[3].getWidth() / 10, itemImages[3].getHeight(), 24);
 				GameUtil.drawLayout(graphics, inlayLayout);
 				drawArrow(graphics, (byte)4, 158, 1);
 				drawItemList(graphics);
@@ -366,25 +368,25 @@ public final class CraftScreen extends GameScreen2
 				// getItem would have nothing at the cursor.
 				if(page >= pageCount)
 					break;
-				drawScrollText(graphics, 5, ((GameApp)game).inventory.getItem(page * GameUtil.itemsPerPage + cursor).description);
+				drawScrollText(graphics, 5, ((GameApp)game).playerData.getItem(page * GameUtil.itemsPerPage + cursor).description);
 				drawCursor(graphics, itemSlotPos);
 				break;
 
 			case 1: // '\001'
 				
-				GameUtil.drawPanel(graphics, 0, 0, 176, 17, GameUtil.frameSmall, (byte)1);
-				GameUtil.drawPanel(graphics, 0, 17, 176, 174, GameUtil.frameLarge, (byte)2);
-				GameUtil.drawPanel(graphics, 0, 191, 176, 17, GameUtil.frameSmall, (byte)1);
-				GameUtil.drawPanel(graphics, 2, 135, 172, 54, GameUtil.frameBox, (byte)3);
-				GameUtil.drawPanel(graphics, 63, 88, 47, 17, GameUtil.frameSmall, (byte)1);
+				GameUtil.drawPanel(graphics, 0, 0, 176, 17, GameUtil.headerImage, (byte)1);
+				GameUtil.drawPanel(graphics, 0, 17, 176, 174, GameUtil.bodyImage, (byte)2);
+				GameUtil.drawPanel(graphics, 0, 191, 176, 17, GameUtil.headerImage, (byte)1);
+				GameUtil.drawPanel(graphics, 2, 135, 172, 54, GameUtil.frameImage, (byte)3);
+				GameUtil.drawPanel(graphics, 63, 88, 47, 17, GameUtil.headerImage, (byte)1);
 				graphics.setColor(0xffffff);
 				graphics.drawString("\u953b\u9020\u9700\u8981\uff1a             \u91d1", 88, 114, 17);
 				// The cost shown is the one for the highlighted attribute and its current level,
 				// the same lookup the confirm step charges.
-				GameUtil.drawImageFrame(
+				GameUtil.drawDigits(
 					graphics,
 					itemImages[2],
-					GameUtil.craftCost[((GameApp)game).inventory.getItem(selectedIndex).craftData[craftCursor * 3]][((GameApp)game).inventory.getItem(selectedIndex).craftData[craftCursor * 3 + 1]],
+					GameUtil.craftCost[((GameApp)game).playerData.getItem(selectedIndex).craftData[craftCursor * 3]][((GameApp)game).playerData.getItem(selectedIndex).craftData[craftCursor * 3 + 1]],
 					130,	
 					119,	
 					itemImages[2].getWidth() / 10,		  
@@ -393,11 +395,11 @@ public final class CraftScreen extends GameScreen2
 				graphics.setColor(0xffffff);
 				graphics.drawString("\u953b\u9020\u53ef\u5f3a\u5316\u88c5\u5907", 88, 155, 17);
 				drawArrow(graphics, (byte)4, 158, 1);
-				GameUtil.drawImageFrame(graphics, itemImages[3], ((GameApp)game).inventory.gold, 158, 5, itemImages[3].getWidth() / 10, itemImages[3].getHeight(), 24);
+				GameUtil.drawDigits(graphics, itemImages[3], ((GameApp)game).playerData.gold, 158, 5, itemImages[3].getWidth() / 10, itemImages[3].getHeight(), 24);
 				GameUtil.drawLayout(graphics, craftLayout);
 				// stats[0] colours the item name the same way the list does. Any other value keeps
 				// white from earlier.
-				switch(((GameApp)game).inventory.getItem(selectedIndex).stats[0])
+				switch(((GameApp)game).playerData.getItem(selectedIndex).stats[0])
 				{
 				case 0: // '\0'
 					graphics.setColor(0xffffff);
@@ -414,26 +416,26 @@ public final class CraftScreen extends GameScreen2
 					graphics.setColor(0xdc87ff);
 					break;
 				}
-				graphics.drawString(((GameApp)game).inventory.getItem(selectedIndex).name, 89, 24, 17);
+				graphics.drawString(((GameApp)game).playerData.getItem(selectedIndex).name, 89, 24, 17);
 				graphics.setColor(0xffffff);
 				// Each craftData triple draws one row, 21 pixels apart: attribute name, current
 				// stat, current level and max level.
-				for(int i = 0; i < ((GameApp)game).inventory.getItem(selectedIndex).craftData.length; i += 3)
+				for(int i = 0; i < ((GameApp)game).playerData.getItem(selectedIndex).craftData.length; i += 3)
 				{
-					graphics.drawString(attributeNames[((GameApp)game).inventory.getItem(selectedIndex).craftData[i]], 52, 46 + (i / 3) * 21, 17);
-					GameUtil.drawImageFrame(
+					graphics.drawString(attributeNames[((GameApp)game).playerData.getItem(selectedIndex).craftData[i]], 52, 46 + (i / 3) * 21, 17);
+					GameUtil.drawDigits(
 						graphics,
 						itemImages[2],
-						((GameApp)game).inventory.getItem(selectedIndex).stats[((GameApp)game).inventory.getItem(selectedIndex).craftData[i] + 3],
+						((GameApp)game).playerData.getItem(selectedIndex).stats[((GameApp)game).playerData.getItem(selectedIndex).craftData[i] + 3],
 						79,	
 						50 + (i / 3) * 21, 
 						itemImages[2].getWidth() / 10,			  
 						itemImages[2].getHeight(),			  
 						20);	
 					drawArrow(graphics, (byte)11, 105, 46 + (i / 3) * 21);
-					GameUtil.drawImageFrame(graphics, itemImages[2], ((GameApp)game).inventory.getItem(selectedIndex).craftData[i + 1], 137, 50 + (i / 3) * 21, itemImages[2].getWidth() / 10, itemImages[2].getHeight(), 24);
+					GameUtil.drawDigits(graphics, itemImages[2], ((GameApp)game).playerData.getItem(selectedIndex).craftData[i + 1], 137, 50 + (i / 3) * 21, itemImages[2].getWidth() / 10, itemImages[2].getHeight(), 24);
 					drawArrow(graphics, (byte)12, 132, 46 + (i / 3) * 21);
-					GameUtil.drawImageFrame(graphics, itemImages[2], ((GameApp)game).inventory.getItem(selectedIndex).craftData[i + 2], 142, 50 + (i / 3) * 21, itemImages[2].getWidth() / 10, itemImages[2].getHeight(), 20);
+					GameUtil.drawDigits(graphics, itemImages[2], ((GameApp)game).playerData.getItem(selectedIndex).craftData[i + 2], 142, 50 + (i / 3) * 21, itemImages[2].getWidth() / 10, itemImages[2].getHeight(), 20);
 				}
 
 				switch(subCursor)
@@ -455,14 +457,14 @@ public final class CraftScreen extends GameScreen2
 			{
 			case 0: // '\0'
 				
-				GameUtil.drawPanel(graphics, 0, 0, 176, 17, GameUtil.frameSmall, (byte)1);
-				GameUtil.drawPanel(graphics, 0, 17, 176, 174, GameUtil.frameLarge, (byte)2);
-				GameUtil.drawPanel(graphics, 0, 191, 176, 17, GameUtil.frameSmall, (byte)1);
-				GameUtil.drawPanel(graphics, 31, 34, 42, 38, GameUtil.frameSmall, (byte)1);
-				GameUtil.drawPanel(graphics, 99, 34, 42, 38, GameUtil.frameSmall, (byte)1);
-				GameUtil.drawPanel(graphics, 63, 87, 47, 17, GameUtil.frameSmall, (byte)1);
-				GameUtil.drawPanel(graphics, 2, 135, 172, 54, GameUtil.frameBox, (byte)3);
-				GameUtil.drawImageFrame(graphics, itemImages[2], GameUtil.forgeGold, 124, 119, itemImages[2].getWidth() / 10, itemImages[2].getHeight(), 24);
+				GameUtil.drawPanel(graphics, 0, 0, 176, 17, GameUtil.headerImage, (byte)1);
+				GameUtil.drawPanel(graphics, 0, 17, 176, 174, GameUtil.bodyImage, (byte)2);
+				GameUtil.drawPanel(graphics, 0, 191, 176, 17, GameUtil.headerImage, (byte)1);
+				GameUtil.drawPanel(graphics, 31, 34, 42, 38, GameUtil.headerImage, (byte)1);
+				GameUtil.drawPanel(graphics, 99, 34, 42, 38, GameUtil.headerImage, (byte)1);
+				GameUtil.drawPanel(graphics, 63, 87, 47, 17, GameUtil.headerImage, (byte)1);
+				GameUtil.drawPanel(graphics, 2, 135, 172, 54, GameUtil.frameImage, (byte)3);
+				GameUtil.drawDigits(graphics, itemImages[2], GameUtil.forgeGold, 124, 119, itemImages[2].getWidth() / 10, itemImages[2].getHeight(), 24);
 				graphics.setColor(0xffffff);
 				graphics.drawString("\u9576\u5d4c\u9700\u8981\uff1a         \u91d1", 88, 114, 17);
 				String _ftitle[] = 
@@ -472,7 +474,7 @@ public final class CraftScreen extends GameScreen2
 				// The prompt text follows the forge cursor: 0 is weapon, 1 is seal, 2 is confirm.
 				graphics.drawString(_ftitle[cursor], 88, 155, 17);
 				drawArrow(graphics, (byte)4, 158, 1);
-				GameUtil.drawImageFrame(graphics, itemImages[3], ((GameApp)game).inventory.gold, 158, 5, itemImages[3].getWidth() / 10, itemImages[3].getHeight(), 24);
+				GameUtil.drawDigits(graphics, itemImages[3], ((GameApp)game).playerData.gold, 158, 5, itemImages[3].getWidth() / 10, itemImages[3].getHeight(), 24);
 				GameUtil.drawLayout(graphics, chooseLayout);
 				drawCursor(graphics, forgeCursorPos);
 				if(selectedPair[0] != -1)
@@ -480,7 +482,7 @@ public final class CraftScreen extends GameScreen2
 					// selectImage has three frames. The target shows frame 0 or 1 depending on
 					// whether its type is 0, and the seal always shows frame 2.
 					graphics.setClip(40, 40, selectImage.getWidth() / 3, selectImage.getHeight());
-					if(((GameApp)game).inventory.getItem(selectedPair[0]).type == 0)
+					if(((GameApp)game).playerData.getItem(selectedPair[0]).type == 0)
 						graphics.drawImage(selectImage, 40, 40, 20);
 					else
 						graphics.drawImage(selectImage, 40 - selectImage.getWidth() / 3, 40, 20);
@@ -496,35 +498,35 @@ public final class CraftScreen extends GameScreen2
 
 			case 1: // '\001'
 				
-				GameUtil.drawPanel(graphics, 0, 0, 176, 17, GameUtil.frameSmall, (byte)1);
-				GameUtil.drawPanel(graphics, 0, 17, 176, 174, GameUtil.frameLarge, (byte)2);
-				GameUtil.drawPanel(graphics, 0, 191, 176, 17, GameUtil.frameSmall, (byte)1);
-				GameUtil.drawPanel(graphics, 2, 154, 172, 35, GameUtil.frameBox, (byte)3);
-				GameUtil.drawImageFrame(graphics, itemImages[3], ((GameApp)game).inventory.gold, 158, 5, itemImages[3].getWidth() / 10, itemImages[3].getHeight(), 24);
+				GameUtil.drawPanel(graphics, 0, 0, 176, 17, GameUtil.headerImage, (byte)1);
+				GameUtil.drawPanel(graphics, 0, 17, 176, 174, GameUtil.bodyImage, (byte)2);
+				GameUtil.drawPanel(graphics, 0, 191, 176, 17, GameUtil.headerImage, (byte)1);
+				GameUtil.drawPanel(graphics, 2, 154, 172, 35, GameUtil.frameImage, (byte)3);
+				GameUtil.drawDigits(graphics, itemImages[3], ((GameApp)game).playerData.gold, 158, 5, itemImages[3].getWidth() / 10, itemImages[3].getHeight(), 24);
 				GameUtil.drawLayout(graphics, inlayLayout);
 				drawArrow(graphics, (byte)4, 158, 1);
 				drawItemList(graphics);
 				drawPageIndicator(graphics);
 				if(page >= pageCount)
 					break;
-				drawScrollText(graphics, 5, ((GameApp)game).inventory.getItem(page * GameUtil.itemsPerPage + cursor).description);
+				drawScrollText(graphics, 5, ((GameApp)game).playerData.getItem(page * GameUtil.itemsPerPage + cursor).description);
 				drawCursor(graphics, itemSlotPos);
 				break;
 
 			case 2: // '\002'
 				
-				GameUtil.drawPanel(graphics, 0, 0, 176, 17, GameUtil.frameSmall, (byte)1);
-				GameUtil.drawPanel(graphics, 0, 17, 176, 174, GameUtil.frameLarge, (byte)2);
-				GameUtil.drawPanel(graphics, 0, 191, 176, 17, GameUtil.frameSmall, (byte)1);
-				GameUtil.drawPanel(graphics, 2, 154, 172, 35, GameUtil.frameBox, (byte)3);
-				GameUtil.drawImageFrame(graphics, itemImages[3], ((GameApp)game).inventory.gold, 158, 5, itemImages[3].getWidth() / 10, itemImages[3].getHeight(), 24);
+				GameUtil.drawPanel(graphics, 0, 0, 176, 17, GameUtil.headerImage, (byte)1);
+				GameUtil.drawPanel(graphics, 0, 17, 176, 174, GameUtil.bodyImage, (byte)2);
+				GameUtil.drawPanel(graphics, 0, 191, 176, 17, GameUtil.headerImage, (byte)1);
+				GameUtil.drawPanel(graphics, 2, 154, 172, 35, GameUtil.frameImage, (byte)3);
+				GameUtil.drawDigits(graphics, itemImages[3], ((GameApp)game).playerData.gold, 158, 5, itemImages[3].getWidth() / 10, itemImages[3].getHeight(), 24);
 				GameUtil.drawLayout(graphics, inlayLayout);
 				drawArrow(graphics, (byte)4, 158, 1);
 				drawItemList(graphics);
 				drawPageIndicator(graphics);
 				if(page >= pageCount)
 					break;
-				drawScrollText(graphics, 5, ((GameApp)game).inventory.getItem(page * GameUtil.itemsPerPage + cursor).description);
+				drawScrollText(graphics, 5, ((GameApp)game).playerData.getItem(page * GameUtil.itemsPerPage + cursor).description);
 				drawCursor(graphics, itemSlotPos);
 				break;
 			}
@@ -535,41 +537,41 @@ public final class CraftScreen extends GameScreen2
 			{
 			case 0: // '\0'
 				
-				GameUtil.drawPanel(graphics, 0, 0, 176, 17, GameUtil.frameSmall, (byte)1);
-				GameUtil.drawPanel(graphics, 0, 17, 176, 174, GameUtil.frameLarge, (byte)2);
-				GameUtil.drawPanel(graphics, 0, 191, 176, 17, GameUtil.frameSmall, (byte)1);
-				GameUtil.drawPanel(graphics, 2, 154, 172, 35, GameUtil.frameBox, (byte)3);
-				GameUtil.drawImageFrame(graphics, itemImages[3], ((GameApp)game).inventory.gold, 158, 5, itemImages[3].getWidth() / 10, itemImages[3].getHeight(), 24);
+				GameUtil.drawPanel(graphics, 0, 0, 176, 17, GameUtil.headerImage, (byte)1);
+				GameUtil.drawPanel(graphics, 0, 17, 176, 174, GameUtil.bodyImage, (byte)2);
+				GameUtil.drawPanel(graphics, 0, 191, 176, 17, GameUtil.headerImage, (byte)1);
+				GameUtil.drawPanel(graphics, 2, 154, 172, 35, GameUtil.frameImage, (byte)3);
+				GameUtil.drawDigits(graphics, itemImages[3], ((GameApp)game).playerData.gold, 158, 5, itemImages[3].getWidth() / 10, itemImages[3].getHeight(), 24);
 				GameUtil.drawLayout(graphics, inlayLayout);
 				drawArrow(graphics, (byte)4, 158, 1);
 				drawItemList(graphics);
 				drawPageIndicator(graphics);
 				if(page >= pageCount)
 					break;
-				drawScrollText(graphics, 5, ((GameApp)game).inventory.getItem(page * GameUtil.itemsPerPage + cursor).description);
+				drawScrollText(graphics, 5, ((GameApp)game).playerData.getItem(page * GameUtil.itemsPerPage + cursor).description);
 				drawCursor(graphics, itemSlotPos);
 				break;
 
 			case 1: // '\001'
 				
-				GameUtil.drawPanel(graphics, 0, 0, 176, 17, GameUtil.frameSmall, (byte)1);
-				GameUtil.drawPanel(graphics, 0, 17, 176, 174, GameUtil.frameLarge, (byte)2);
-				GameUtil.drawPanel(graphics, 0, 191, 176, 17, GameUtil.frameSmall, (byte)1);
-				GameUtil.drawPanel(graphics, 2, 135, 172, 54, GameUtil.frameBox, (byte)3);
-				GameUtil.drawPanel(graphics, 2, 57, 172, 22, GameUtil.frameBox, (byte)3);
-				GameUtil.drawPanel(graphics, 63, 88, 47, 17, GameUtil.frameSmall, (byte)1);
-				GameUtil.drawImageFrame(graphics, itemImages[2], GameUtil.printGold, 124, 119, itemImages[2].getWidth() / 10, itemImages[2].getHeight(), 24);
+				GameUtil.drawPanel(graphics, 0, 0, 176, 17, GameUtil.headerImage, (byte)1);
+				GameUtil.drawPanel(graphics, 0, 17, 176, 174, GameUtil.bodyImage, (byte)2);
+				GameUtil.drawPanel(graphics, 0, 191, 176, 17, GameUtil.headerImage, (byte)1);
+				GameUtil.drawPanel(graphics, 2, 135, 172, 54, GameUtil.frameImage, (byte)3);
+				GameUtil.drawPanel(graphics, 2, 57, 172, 22, GameUtil.frameImage, (byte)3);
+				GameUtil.drawPanel(graphics, 63, 88, 47, 17, GameUtil.headerImage, (byte)1);
+				GameUtil.drawDigits(graphics, itemImages[2], GameUtil.printGold, 124, 119, itemImages[2].getWidth() / 10, itemImages[2].getHeight(), 24);
 				graphics.setColor(0xffffff);
 				graphics.drawString("\u6d88\u5370\u9700\u8981\uff1a         \u91d1", 88, 114, 17);
 				drawScrollText(graphics, 5, slotHint);
 				drawArrow(graphics, (byte)4, 158, 1);
-				GameUtil.drawImageFrame(graphics, itemImages[3], ((GameApp)game).inventory.gold, 158, 5, itemImages[3].getWidth() / 10, itemImages[3].getHeight(), 24);
+				GameUtil.drawDigits(graphics, itemImages[3], ((GameApp)game).playerData.gold, 158, 5, itemImages[3].getWidth() / 10, itemImages[3].getHeight(), 24);
 				GameUtil.drawLayout(graphics, removeLayout);
 				
 				// Each socket draws frame 7 when empty and frame 6 when filled, 15 pixels apart,
 				// matching the x step in removeCursorPos.
-				for(int i = 0; i < ((GameApp)game).inventory.getItem(selectedIndex).sockets.length; i++)
-					if(((GameApp)game).inventory.getItem(selectedIndex).sockets[i] == 0)
+				for(int i = 0; i < ((GameApp)game).playerData.getItem(selectedIndex).sockets.length; i++)
+					if(((GameApp)game).playerData.getItem(selectedIndex).sockets[i] == 0)
 						drawArrow(graphics, (byte)7, 62 + i * 15, 61);
 					else
 						drawArrow(graphics, (byte)6, 62 + i * 15, 61);
@@ -593,7 +595,7 @@ public final class CraftScreen extends GameScreen2
 			String _msg = message;
 			// The message box is centred on x=88 and sized at 12 pixels per character plus 5
 			// pixels of padding on each side.
-			GameUtil.drawPanel(graphics, 88 - _msg.length() * 12 / 2 - 5, 93, _msg.length() * 12 + 10, 23, GameUtil.frameLarge, (byte)2);
+			GameUtil.drawPanel(graphics, 88 - _msg.length() * 12 / 2 - 5, 93, _msg.length() * 12 + 10, 23, GameUtil.bodyImage, (byte)2);
 			graphics.setColor(0xffffff);
 			graphics.drawString(_msg, 88, 98, 17);
 		}
@@ -648,7 +650,7 @@ public final class CraftScreen extends GameScreen2
 			} 
 			else if(pressedBack) 
 			{
-				((GameApp)game).navigator.go(new String[] { "stage", "3", "0" }, false);
+				((GameApp)game).session.run(new String[] { "stage", "3", "0" }, false);
 			}
 			break;
 
@@ -667,7 +669,7 @@ public final class CraftScreen extends GameScreen2
 					if(cursor < 0 && page != pageCount - 1)
 						cursor = (byte)(itemSlotPos.length - 1);
 					if(cursor < 0 && page == pageCount - 1)
-						cursor = (byte)(((GameApp)game).inventory.size() - page * GameUtil.itemsPerPage - 1);
+						cursor = (byte)(((GameApp)game).playerData.getItemCount() - page * GameUtil.itemsPerPage - 1);
 				} 
 				else
 				if(pressedDown)
@@ -680,7 +682,7 @@ public final class CraftScreen extends GameScreen2
 						break;
 					}
 					// On the final page, moving down past the last real item wraps to slot 0.
-					if(cursor + page * GameUtil.itemsPerPage >= ((GameApp)game).inventory.size())
+					if(cursor + page * GameUtil.itemsPerPage >= ((GameApp)game).playerData.getItemCount())
 						cursor = 0;
 				} else
 				if(pressedLeft)
@@ -710,8 +712,8 @@ public final class CraftScreen extends GameScreen2
 					}
 					// Landing on the final page pulls the cursor back onto the last real item if
 					// it would point past the end.
-					if(cursor + page * GameUtil.itemsPerPage > ((GameApp)game).inventory.size() - 1 && page == pageCount - 1)
-						cursor = (byte)(((GameApp)game).inventory.size() - page * GameUtil.itemsPerPage - 1);
+					if(cursor + page * GameUtil.itemsPerPage > ((GameApp)game).playerData.getItemCount() - 1 && page == pageCount - 1)
+						cursor = (byte)(((GameApp)game).playerData.getItemCount() - page * GameUtil.itemsPerPage - 1);
 				} else
 				if(pressedOk)
 				{
@@ -724,7 +726,7 @@ public final class CraftScreen extends GameScreen2
 					{
 						// selectedIndex is a byte, so absolute indices above 127 wrap negative.
 						selectedIndex = (byte)(page * GameUtil.itemsPerPage + cursor);
-						if(((GameApp)game).inventory.getItem(selectedIndex).craftData == null)
+						if(((GameApp)game).playerData.getItem(selectedIndex).craftData == null)
 						{
 							message = "\u6b64\u7269\u54c1\u65e0\u953b\u9020\u5c5e\u6027";
 							messageShown = true;
@@ -732,7 +734,7 @@ public final class CraftScreen extends GameScreen2
 						}
 						// Only types 0, 1 and 2 can be forged, and the equipped check below
 						// indexes `equipped` by this type.
-						if(((GameApp)game).inventory.getItem(selectedIndex).type != 0 && ((GameApp)game).inventory.getItem(selectedIndex).type != 1 && ((GameApp)game).inventory.getItem(selectedIndex).type != 2)
+						if(((GameApp)game).playerData.getItem(selectedIndex).type != 0 && ((GameApp)game).playerData.getItem(selectedIndex).type != 1 && ((GameApp)game).playerData.getItem(selectedIndex).type != 2)
 						{
 							message = "\u65e0\u6cd5\u953b\u9020\u7684\u7269\u54c1";
 							messageShown = true;
@@ -740,7 +742,7 @@ public final class CraftScreen extends GameScreen2
 						}
 						// Equipped items must be taken off first, because forging changes their
 						// stats directly.
-						if(selectedIndex == ((GameApp)game).inventory.equipped[((GameApp)game).inventory.getItem(selectedIndex).type])
+						if(selectedIndex == ((GameApp)game).playerData.equipped[((GameApp)game).playerData.getItem(selectedIndex).type])
 						{
 							message = "\u8bf7\u5148\u5378\u4e0b\u88c5\u5907";
 							messageShown = true;
@@ -767,13 +769,13 @@ public final class CraftScreen extends GameScreen2
 					{
 						cursor--;
 						if(cursor < 0)
-							cursor = (byte)(((GameApp)game).inventory.getItem(selectedIndex).craftData.length / 3 - 1);
+							cursor = (byte)(((GameApp)game).playerData.getItem(selectedIndex).craftData.length / 3 - 1);
 						craftCursor = cursor;
 					} else
 					if(pressedDown)
 					{
 						cursor++;
-						if(cursor > ((GameApp)game).inventory.getItem(selectedIndex).craftData.length / 3 - 1)
+						if(cursor > ((GameApp)game).playerData.getItem(selectedIndex).craftData.length / 3 - 1)
 							cursor = 0;
 						craftCursor = cursor;
 					} else
@@ -797,11 +799,11 @@ public final class CraftScreen extends GameScreen2
 					
 					if(pressedOk)
 					{	
-						Item _item = ((GameApp)game).inventory.getItem(selectedIndex);
+						Item _item = ((GameApp)game).playerData.getItem(selectedIndex);
 						// The cost is looked up by attribute and current level. It is checked
 						// before the max-level test, so a maxed attribute with too little gold
 						// reports the gold message.
-						if(((GameApp)game).inventory.gold < GameUtil.craftCost[_item.craftData[selectedSlot]][_item.craftData[selectedSlot + 1]])
+						if(((GameApp)game).playerData.gold < GameUtil.craftCost[_item.craftData[selectedSlot]][_item.craftData[selectedSlot + 1]])
 						{
 							messageShown = true;
 							notEnoughGold = true;
@@ -815,7 +817,7 @@ public final class CraftScreen extends GameScreen2
 							messageShown = true;
 							return;
 						}
-						((GameApp)game).inventory.addGold(-GameUtil.craftCost[_item.craftData[selectedSlot]][_item.craftData[selectedSlot + 1]]);
+						((GameApp)game).playerData.addGold(-GameUtil.craftCost[_item.craftData[selectedSlot]][_item.craftData[selectedSlot + 1]]);
 						
 						_item.craftData[selectedSlot + 1]++;
 						// The forged attribute's stat lives at stats[attribute + 3]; paint reads
@@ -878,7 +880,7 @@ public final class CraftScreen extends GameScreen2
 					case 2: // '\002'
 						// Gold is checked before the pair is complete, so an empty selection with
 						// little gold shows the gold message.
-						if(((GameApp)game).inventory.gold < GameUtil.forgeGold)
+						if(((GameApp)game).playerData.gold < GameUtil.forgeGold)
 						{
 							messageShown = true;
 							notEnoughGold = true;
@@ -892,8 +894,8 @@ public final class CraftScreen extends GameScreen2
 							return;
 						}
 						
-						Item _target = ((GameApp)game).inventory.getItem(selectedPair[0]);
-						Item _seal = ((GameApp)game).inventory.getItem(selectedPair[1]);
+						Item _target = ((GameApp)game).playerData.getItem(selectedPair[0]);
+						Item _seal = ((GameApp)game).playerData.getItem(selectedPair[1]);
 						// Stats 3..12 of the seal are added to the target, and removing a seal
 						// subtracts the same range. The two loops must keep the same bounds.
 						for(int i = 3; i < 13; i++)
@@ -906,18 +908,18 @@ public final class CraftScreen extends GameScreen2
 							{
 								// The id is read before removeItem, because removing the seal
 								// shifts the inventory indices.
-								_target.sockets[i] = (short)((GameApp)game).inventory.getItem(selectedPair[1]).id;
+								_target.sockets[i] = (short)((GameApp)game).playerData.getItem(selectedPair[1]).id;
 								break;
 							}
 						}
 						
-						((GameApp)game).inventory.removeItem(selectedPair[1], -1, false);
+						((GameApp)game).playerData.addItem(selectedPair[1], -1, false);
 						// The seal has just been removed from the inventory, so the page count is
 						// recomputed. Later indices shift down by one.
-						pageCount = (byte)(((GameApp)game).inventory.size() % GameUtil.itemsPerPage == 0 ? ((GameApp)game).inventory.size() / GameUtil.itemsPerPage : ((GameApp)game).inventory.size() / GameUtil.itemsPerPage + 1);
+						pageCount = (byte)(((GameApp)game).playerData.getItemCount() % GameUtil.itemsPerPage == 0 ? ((GameApp)game).playerData.getItemCount() / GameUtil.itemsPerPage : ((GameApp)game).playerData.getItemCount() / GameUtil.itemsPerPage + 1);
 						selectedPair[0] = -1;
 						selectedPair[1] = -1;
-						((GameApp)game).inventory.addGold(-GameUtil.forgeGold);
+						((GameApp)game).playerData.addGold(-GameUtil.forgeGold);
 						message = "\u9576\u5d4c\u6210\u529f";
 						messageShown = true;
 						break;
@@ -939,7 +941,7 @@ public final class CraftScreen extends GameScreen2
 					if(cursor < 0 && page != pageCount - 1)
 						cursor = (byte)(itemSlotPos.length - 1);
 					if(cursor < 0 && page == pageCount - 1)
-						cursor = (byte)(((GameApp)game).inventory.size() - page * GameUtil.itemsPerPage - 1);
+						cursor = (byte)(((GameApp)game).playerData.getItemCount() - page * GameUtil.itemsPerPage - 1);
 				} else
 				if(pressedDown)
 				{
@@ -950,7 +952,7 @@ public final class CraftScreen extends GameScreen2
 						cursor = 0;
 						break;
 					}
-					if(cursor + page * GameUtil.itemsPerPage >= ((GameApp)game).inventory.size())
+					if(cursor + page * GameUtil.itemsPerPage >= ((GameApp)game).playerData.getItemCount())
 						cursor = 0;
 				} else
 				if(pressedLeft)
@@ -976,8 +978,8 @@ public final class CraftScreen extends GameScreen2
 						page++;
 						scrollOffset = 20;
 					}
-					if(cursor + page * GameUtil.itemsPerPage > ((GameApp)game).inventory.size() - 1 && page == pageCount - 1)
-						cursor = (byte)(((GameApp)game).inventory.size() - page * GameUtil.itemsPerPage - 1);
+					if(cursor + page * GameUtil.itemsPerPage > ((GameApp)game).playerData.getItemCount() - 1 && page == pageCount - 1)
+						cursor = (byte)(((GameApp)game).playerData.getItemCount() - page * GameUtil.itemsPerPage - 1);
 				} else
 				if(pressedOk)
 				{
@@ -992,19 +994,19 @@ public final class CraftScreen extends GameScreen2
 					{
 						// Only types 0 and 1 take seals. The equipped check below indexes
 						// `equipped` by this type.
-						if(((GameApp)game).inventory.getItem(selectedIndex).type != 0 && ((GameApp)game).inventory.getItem(selectedIndex).type != 1)
+						if(((GameApp)game).playerData.getItem(selectedIndex).type != 0 && ((GameApp)game).playerData.getItem(selectedIndex).type != 1)
 						{
 							message = "\u65e0\u6cd5\u9576\u5d4c\u7684\u7269\u54c1";
 							messageShown = true;
 							return;
 						}
-						if(selectedIndex == ((GameApp)game).inventory.equipped[((GameApp)game).inventory.getItem(selectedIndex).type])
+						if(selectedIndex == ((GameApp)game).playerData.equipped[((GameApp)game).playerData.getItem(selectedIndex).type])
 						{
 							message = "\u8bf7\u5148\u5378\u4e0b\u88c5\u5907";
 							messageShown = true;
 							return;
 						}
-						if(((GameApp)game).inventory.getItem(selectedIndex).sockets == null)
+						if(((GameApp)game).playerData.getItem(selectedIndex).sockets == null)
 						{
 							message = "\u6b64\u7269\u54c1\u65e0\u63d2\u69fd";
 							messageShown = true;
@@ -1012,8 +1014,8 @@ public final class CraftScreen extends GameScreen2
 						}
 						// The item counts as full only if no socket holds 0.
 						boolean _fullSlots = true;
-						for(int i = 0; i < ((GameApp)game).inventory.getItem(selectedIndex).sockets.length; i++)
-							if(((GameApp)game).inventory.getItem(selectedIndex).sockets[i] == 0)
+						for(int i = 0; i < ((GameApp)game).playerData.getItem(selectedIndex).sockets.length; i++)
+							if(((GameApp)game).playerData.getItem(selectedIndex).sockets[i] == 0)
 								_fullSlots = false;
 						if(_fullSlots)
 						{
@@ -1042,7 +1044,7 @@ public final class CraftScreen extends GameScreen2
 					if(cursor < 0 && page != pageCount - 1)
 						cursor = (byte)(itemSlotPos.length - 1);
 					if(cursor < 0 && page == pageCount - 1)
-						cursor = (byte)(((GameApp)game).inventory.size() - page * GameUtil.itemsPerPage - 1);
+						cursor = (byte)(((GameApp)game).playerData.getItemCount() - page * GameUtil.itemsPerPage - 1);
 				} else
 				if(pressedDown)
 				{
@@ -1053,7 +1055,7 @@ public final class CraftScreen extends GameScreen2
 						cursor = 0;
 						break;
 					}
-					if(cursor + page * GameUtil.itemsPerPage >= ((GameApp)game).inventory.size())
+					if(cursor + page * GameUtil.itemsPerPage >= ((GameApp)game).playerData.getItemCount())
 						cursor = 0;
 				} else
 				if(pressedLeft)
@@ -1079,8 +1081,8 @@ public final class CraftScreen extends GameScreen2
 						page++;
 						scrollOffset = 20;
 					}
-					if(cursor + page * GameUtil.itemsPerPage > ((GameApp)game).inventory.size() - 1 && page == pageCount - 1)
-						cursor = (byte)(((GameApp)game).inventory.size() - page * GameUtil.itemsPerPage - 1);
+					if(cursor + page * GameUtil.itemsPerPage > ((GameApp)game).playerData.getItemCount() - 1 && page == pageCount - 1)
+						cursor = (byte)(((GameApp)game).playerData.getItemCount() - page * GameUtil.itemsPerPage - 1);
 				} else
 				if(pressedOk)
 				{
@@ -1092,15 +1094,15 @@ public final class CraftScreen extends GameScreen2
 					{
 						selectedIndex = (byte)(page * GameUtil.itemsPerPage + cursor);
 						// Slot 1 of the pair must be a type 3 item.
-						if(((GameApp)game).inventory.getItem(selectedIndex).type != 3)
+						if(((GameApp)game).playerData.getItem(selectedIndex).type != 3)
 						{
 							message = "\u53ea\u80fd\u9009\u62e9\u5370\u8bb0";
 							messageShown = true;
 							return;
 						}
 						// The seal's stats[14] is a required value compared against
-						// inventory.getStat(12, 0).
-						if(((GameApp)game).inventory.getStat(12, 0) < ((GameApp)game).inventory.getItem(selectedIndex).stats[14])
+						// playerData.getStat(12, 0).
+						if(((GameApp)game).playerData.getStat(12, 0) < ((GameApp)game).playerData.getItem(selectedIndex).stats[14])
 						{
 							message = "\u7b49\u7ea7\u4e0d\u8db3";
 							messageShown = true;
@@ -1133,7 +1135,7 @@ public final class CraftScreen extends GameScreen2
 					if(cursor < 0 && page != pageCount - 1)
 						cursor = (byte)(itemSlotPos.length - 1);
 					if(cursor < 0 && page == pageCount - 1)
-						cursor = (byte)(((GameApp)game).inventory.size() - page * GameUtil.itemsPerPage - 1);
+						cursor = (byte)(((GameApp)game).playerData.getItemCount() - page * GameUtil.itemsPerPage - 1);
 				} else
 				if(pressedDown)
 				{
@@ -1144,7 +1146,7 @@ public final class CraftScreen extends GameScreen2
 						cursor = 0;
 						break;
 					}
-					if(cursor + page * GameUtil.itemsPerPage >= ((GameApp)game).inventory.size())
+					if(cursor + page * GameUtil.itemsPerPage >= ((GameApp)game).playerData.getItemCount())
 						cursor = 0;
 				} else
 				if(pressedLeft)
@@ -1170,8 +1172,8 @@ public final class CraftScreen extends GameScreen2
 						page++;
 						scrollOffset = 20;
 					}
-					if(cursor + page * GameUtil.itemsPerPage > ((GameApp)game).inventory.size() - 1 && page == pageCount - 1)
-						cursor = (byte)(((GameApp)game).inventory.size() - page * GameUtil.itemsPerPage - 1);
+					if(cursor + page * GameUtil.itemsPerPage > ((GameApp)game).playerData.getItemCount() - 1 && page == pageCount - 1)
+						cursor = (byte)(((GameApp)game).playerData.getItemCount() - page * GameUtil.itemsPerPage - 1);
 				} else
 				if(pressedOk)
 				{
@@ -1184,7 +1186,7 @@ public final class CraftScreen extends GameScreen2
 					}
 					else
 					{
-						if(((GameApp)game).inventory.getItem(selectedIndex).type != 0 && ((GameApp)game).inventory.getItem(selectedIndex).type != 1)
+						if(((GameApp)game).playerData.getItem(selectedIndex).type != 0 && ((GameApp)game).playerData.getItem(selectedIndex).type != 1)
 						{
 							message = "\u65e0\u6cd5\u6d88\u5370\u7684\u7269\u54c1";
 							messageShown = true;
@@ -1192,12 +1194,12 @@ public final class CraftScreen extends GameScreen2
 						}
 						// Items without sockets are refused here. The remove view below indexes
 						// sockets freely, so it depends on this check.
-						if(((GameApp)game).inventory.getItem(selectedIndex).sockets != null)
+						if(((GameApp)game).playerData.getItem(selectedIndex).sockets != null)
 						{
-							int _slotCount = ((GameApp)game).inventory.getItem(selectedIndex).sockets.length;
+							int _slotCount = ((GameApp)game).playerData.getItem(selectedIndex).sockets.length;
 							for(int i = 0; i < _slotCount; i++)
 							{
-								if(((GameApp)game).inventory.getItem(selectedIndex).sockets[i] != 0)
+								if(((GameApp)game).playerData.getItem(selectedIndex).sockets[i] != 0)
 								{
 									_filled = true;
 									break;
@@ -1209,7 +1211,7 @@ public final class CraftScreen extends GameScreen2
 								messageShown = true;
 								return;
 							}
-							if(selectedIndex == ((GameApp)game).inventory.equipped[((GameApp)game).inventory.getItem(selectedIndex).type])
+							if(selectedIndex == ((GameApp)game).playerData.equipped[((GameApp)game).playerData.getItem(selectedIndex).type])
 							{
 								message = "\u8bf7\u5148\u5378\u4e0b\u7269\u54c1";
 								messageShown = true;
@@ -1219,8 +1221,8 @@ public final class CraftScreen extends GameScreen2
 							
 							// The hint starts from socket 0, matching the reset cursor. It stays
 							// empty when that socket is empty.
-							if(((GameApp)game).inventory.getItem(selectedIndex).sockets[0] != 0)
-								slotHint = ItemRegistry.get(((GameApp)game).inventory.getItem(selectedIndex).sockets[0]).description;
+							if(((GameApp)game).playerData.getItem(selectedIndex).sockets[0] != 0)
+								slotHint = ItemRegistry.get(((GameApp)game).playerData.getItem(selectedIndex).sockets[0]).description;
 							else
 								slotHint = "";
 							removeMode = 1;
@@ -1250,11 +1252,11 @@ public final class CraftScreen extends GameScreen2
 						cursor--;
 						scrollOffset = 20;
 						if(cursor < 0)
-							cursor = (byte)(((GameApp)game).inventory.getItem(selectedIndex).sockets.length - 1);
+							cursor = (byte)(((GameApp)game).playerData.getItem(selectedIndex).sockets.length - 1);
 						// The hint is refreshed on every socket move so the text box follows the
 						// cursor.
-						if(((GameApp)game).inventory.getItem(selectedIndex).sockets[cursor] != 0)
-							slotHint = ItemRegistry.get(((GameApp)game).inventory.getItem(selectedIndex).sockets[cursor]).description;
+						if(((GameApp)game).playerData.getItem(selectedIndex).sockets[cursor] != 0)
+							slotHint = ItemRegistry.get(((GameApp)game).playerData.getItem(selectedIndex).sockets[cursor]).description;
 						else
 							slotHint = "";
 					} else
@@ -1262,10 +1264,10 @@ public final class CraftScreen extends GameScreen2
 					{
 						cursor++;
 						scrollOffset = 20;
-						if(cursor > ((GameApp)game).inventory.getItem(selectedIndex).sockets.length - 1)
+						if(cursor > ((GameApp)game).playerData.getItem(selectedIndex).sockets.length - 1)
 							cursor = 0;
-						if(((GameApp)game).inventory.getItem(selectedIndex).sockets[cursor] != 0)
-							slotHint = ItemRegistry.get(((GameApp)game).inventory.getItem(selectedIndex).sockets[cursor]).description;
+						if(((GameApp)game).playerData.getItem(selectedIndex).sockets[cursor] != 0)
+							slotHint = ItemRegistry.get(((GameApp)game).playerData.getItem(selectedIndex).sockets[cursor]).description;
 						else
 							slotHint = "";
 					} else
@@ -1274,7 +1276,7 @@ public final class CraftScreen extends GameScreen2
 						// Only filled sockets can be removed. The confirm step then uses
 						// selectedSlot as a socket index, unlike forging, where it is a craftData
 						// offset.
-						if(((GameApp)game).inventory.getItem(selectedIndex).sockets[cursor] == 0)
+						if(((GameApp)game).playerData.getItem(selectedIndex).sockets[cursor] == 0)
 						{
 							message = "\u63d2\u69fd\u662f\u7a7a\u7684";
 							messageShown = true;
@@ -1295,25 +1297,25 @@ public final class CraftScreen extends GameScreen2
 					
 					if(pressedOk)
 					{
-						// No notEnoughGold flag is set here, so this message closes without the
-						// sound effect.
-						if(((GameApp)game).inventory.gold < GameUtil.printGold)
+						// No notEnoughGold flag is set here, so this message closes without opening
+						// the SMS shop.
+						if(((GameApp)game).playerData.gold < GameUtil.printGold)
 						{
 							messageShown = true;
 							message = "\u91d1\u94b1\u4e0d\u8db3";
 							return;
 						}
 						
-						Item _t = ((GameApp)game).inventory.getItem(selectedIndex);
+						Item _t = ((GameApp)game).playerData.getItem(selectedIndex);
 						// The stats removed are those of the seal's registry entry, not the inlaid
 						// copy. This matches the inlay only if registry stats equal the item's
 						// stats.
-						Item _e = ItemRegistry.get(((GameApp)game).inventory.getItem(selectedIndex).sockets[selectedSlot]);
+						Item _e = ItemRegistry.get(((GameApp)game).playerData.getItem(selectedIndex).sockets[selectedSlot]);
 						// Stats 3..12 are subtracted, the same range the inlay added.
 						for(int i = 3; i < 13; i++)
 						_t.stats[i] -= _e.stats[i];
-						((GameApp)game).inventory.getItem(selectedIndex).sockets[selectedSlot] = 0;
-						((GameApp)game).inventory.addGold(-GameUtil.printGold);
+						((GameApp)game).playerData.getItem(selectedIndex).sockets[selectedSlot] = 0;
+						((GameApp)game).playerData.addGold(-GameUtil.printGold);
 						subCursor = 0;
 						message = "\u6d88\u5370\u6210\u529f";
 						messageShown = true;
@@ -1340,13 +1342,13 @@ public final class CraftScreen extends GameScreen2
 			{
 				messageTimer = 0;
 				messageShown = false;
-				// The sound effect plays only when an insufficient-gold message closes. The
-				// not-enough-gold branch in the remove flow does not set this flag, so it plays no
-				// sound.
+				// The SMS shop opens only when an insufficient-gold message closes. The
+				// not-enough-gold branch in the remove flow does not set this flag, so it stays
+				// here.
 				if(notEnoughGold)
 				{
 					notEnoughGold = false;
-					((GameApp)game).navigator.playEffect(6);
+					((GameApp)game).session.goTo(6);
 				}
 			}
 		}
@@ -1745,10 +1747,10 @@ public final class CraftScreen extends GameScreen2
 		// rows. Rows are 21 pixels apart, matching the y step in itemSlotPos.
 		for(int i = 0; i < GameUtil.itemsPerPage; i++)
 		{
-			if(i + page * GameUtil.itemsPerPage >= ((GameApp)game).inventory.size())
+			if(i + page * GameUtil.itemsPerPage >= ((GameApp)game).playerData.getItemCount())
 				return;
 			
-			Item _entry = ((GameApp)game).inventory.getItem(i + page * GameUtil.itemsPerPage);
+			Item _entry = ((GameApp)game).playerData.getItem(i + page * GameUtil.itemsPerPage);
 			// stats[0] selects the name colour, from 0 (white) through 3. Any other value leaves
 			// the colour from the previous row.
 			switch(_entry.stats[0])
@@ -1770,8 +1772,8 @@ public final class CraftScreen extends GameScreen2
 			}
 			// Marks the row with frame 14 if its absolute index is the one recorded for any
 			// equipped slot.
-			for(int j = 0; j < ((GameApp)game).inventory.equipped.length; j++)
-				if(i + page * GameUtil.itemsPerPage == ((GameApp)game).inventory.equipped[j])
+			for(int j = 0; j < ((GameApp)game).playerData.equipped.length; j++)
+				if(i + page * GameUtil.itemsPerPage == ((GameApp)game).playerData.equipped[j])
 					drawArrow(graphics, (byte)14, 120, 32 + i * 21);
 
 			
@@ -1782,7 +1784,7 @@ public final class CraftScreen extends GameScreen2
 			graphics.setClip(0, 0, 176, 208);
 
 			graphics.drawString(_entry.name, 40, 30 + i * 21, 20);
-			GameUtil.drawImageFrame(graphics, itemImages[2], _entry.stats[1], 170, 35 + i * 21, itemImages[2].getWidth() / 10, itemImages[2].getHeight(), 24);
+			GameUtil.drawDigits(graphics, itemImages[2], _entry.stats[1], 170, 35 + i * 21, itemImages[2].getWidth() / 10, itemImages[2].getHeight(), 24);
 		}
 		graphics.setClip(0, 0, 176, 208);
 	}

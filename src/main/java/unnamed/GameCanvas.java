@@ -237,17 +237,17 @@ public final class GameCanvas extends GameApp {
                     } else if (this.overlay != null) {
                         HelpScreen help = this.overlay;
                         if (help.primary) {
-                            Ui.drawPanel(graphics, 0, 0, 176, 17, Ui.frameTile, (byte)1);
-                            Ui.drawPanel(graphics, 0, 17, 176, 174, Ui.bodyTile, (byte)2);
-                            Ui.drawPanel(graphics, 0, 191, 176, 17, Ui.frameTile, (byte)1);
-                            Ui.drawLayout(graphics, help.primaryLayout);
+                            GameUtil.drawPanel(graphics, 0, 0, 176, 17, GameUtil.headerImage, (byte)1);
+                            GameUtil.drawPanel(graphics, 0, 17, 176, 174, GameUtil.bodyImage, (byte)2);
+                            GameUtil.drawPanel(graphics, 0, 191, 176, 17, GameUtil.headerImage, (byte)1);
+                            GameUtil.drawLayout(graphics, help.primaryLayout);
                         } else {
-                            Ui.drawPanel(graphics, 0, 0, 176, 17, Ui.frameTile, (byte)1);
-                            Ui.drawPanel(graphics, 0, 17, 176, 174, Ui.bodyTile, (byte)2);
-                            Ui.drawPanel(graphics, 0, 191, 176, 17, Ui.frameTile, (byte)1);
-                            Ui.drawLayout(graphics, help.secondaryLayout);
+                            GameUtil.drawPanel(graphics, 0, 0, 176, 17, GameUtil.headerImage, (byte)1);
+                            GameUtil.drawPanel(graphics, 0, 17, 176, 174, GameUtil.bodyImage, (byte)2);
+                            GameUtil.drawPanel(graphics, 0, 191, 176, 17, GameUtil.headerImage, (byte)1);
+                            GameUtil.drawLayout(graphics, help.secondaryLayout);
                         }
-                        ((GameApp)help.owner).helpPanel.paint(graphics);
+                        ((GameApp)help.owner).dialog.paint(graphics);
                         graphics.setClip(0, 0, 176, 208);
                     } else {
                         this.currentPage.paint(graphics);
@@ -316,11 +316,12 @@ public final class GameCanvas extends GameApp {
                 // Soft key -7 marks the overlay closed; tick removes it on the next frame.
                 if (action == -7) {
                     help.closed = true;
-                    ((GameApp)help.owner).helpPanel.current = null;
+                    ((GameApp)help.owner).dialog.current = null;
                     return;
                 }
-                ((GameApp)help.owner).helpPanel.handleKey(action);
+                ((GameApp)help.owner).dialog.handleKey(action);
             } else {
+                KeyState.press(keyCode, this.getGameAction(keyCode));
                 this.currentPage.keyPressed(keyCode);
             }
         } catch (Exception e) {
@@ -345,6 +346,7 @@ public final class GameCanvas extends GameApp {
     public final void keyReleased(int keyCode) {
         try {
             this.lastKey = 0;
+            KeyState.release();
             if (this.currentPage == null || this.busy || this.pendingPage != -1 || this.suppressPaint) {
                 return;
             }

@@ -254,7 +254,7 @@ public final class GameScreen extends GameScreen2 {
 					GameUtil.headerImage, (byte) 1);
 			GameUtil.drawPanel(graphics, 32, 128, 112, 17,
 					GameUtil.headerImage, (byte) 1);
-			GameUtil.drawTiles(graphics, mainTiles);
+			GameUtil.drawLayout(graphics, mainTiles);
 			drawCursor(graphics, mainMenuPositions);
 			break;
 		case 1:
@@ -268,7 +268,7 @@ public final class GameScreen extends GameScreen2 {
 					GameUtil.headerImage, (byte) 1);
 			GameUtil.drawPanel(graphics, 2, 75, 172, 48,
 					GameUtil.frameImage, (byte) 3);
-			GameUtil.drawTiles(graphics, statusTiles);
+			GameUtil.drawLayout(graphics, statusTiles);
 			drawIcon(graphics, (byte) 4, 158, 1);
 			drawIcon(graphics, (byte) 9, 112, 42);
 			drawIcon(graphics, (byte) 10, 111, 60);
@@ -404,7 +404,7 @@ public final class GameScreen extends GameScreen2 {
 						GameUtil.headerImage, (byte) 1);
 				GameUtil.drawPanel(graphics, 2, 154, 172, 35,
 						GameUtil.frameImage, (byte) 3);
-				GameUtil.drawTiles(graphics, equipTiles);
+				GameUtil.drawLayout(graphics, equipTiles);
 				drawIcon(graphics, (byte) 4, 158, 1);
 				drawItemList(graphics);
 				drawScrollArrows(graphics);
@@ -481,7 +481,7 @@ public final class GameScreen extends GameScreen2 {
 						GameUtil.headerImage, (byte) 1);
 				GameUtil.drawPanel(graphics, 2, 154, 172, 35,
 						GameUtil.frameImage, (byte) 3);
-				GameUtil.drawTiles(graphics, equipTiles);
+				GameUtil.drawLayout(graphics, equipTiles);
 				drawIcon(graphics, (byte) 4, 158, 1);
 				drawItemList(graphics);
 				drawScrollArrows(graphics);
@@ -503,26 +503,26 @@ public final class GameScreen extends GameScreen2 {
 				case 2:
 					if (((GameApp) game).playerData.equipped[((GameApp) game).playerData
 							.getItem(selectedIndex).type] == selectedIndex) {
-						GameUtil.drawTiles(graphics,
+						GameUtil.drawLayout(graphics,
 								formationTiles[1]);
-						GameUtil.drawTiles(graphics,
+						GameUtil.drawLayout(graphics,
 								formationTiles[2]);
 					} else {
-						GameUtil.drawTiles(graphics,
+						GameUtil.drawLayout(graphics,
 								formationTiles[0]);
-						GameUtil.drawTiles(graphics,
+						GameUtil.drawLayout(graphics,
 								formationTiles[2]);
 					}
 					break;
 				case 3:
 				case 5:
-					GameUtil.drawTiles(graphics, formationTiles[0]);
-					GameUtil.drawTiles(graphics, formationTiles[2]);
+					GameUtil.drawLayout(graphics, formationTiles[0]);
+					GameUtil.drawLayout(graphics, formationTiles[2]);
 					break;
 				case 4:
 				case 6:
-					GameUtil.drawTiles(graphics, formationTiles[0]);
-					GameUtil.drawTiles(graphics, formationTiles[2]);
+					GameUtil.drawLayout(graphics, formationTiles[0]);
+					GameUtil.drawLayout(graphics, formationTiles[2]);
 					break;
 				}
 
@@ -540,21 +540,21 @@ public final class GameScreen extends GameScreen2 {
 						GameUtil.headerImage, (byte) 1);
 				GameUtil.drawPanel(graphics, 2, 62, 172, 127,
 						GameUtil.frameImage, (byte) 3);
-				GameUtil.drawTiles(graphics, infoTiles);
+				GameUtil.drawLayout(graphics, infoTiles);
 
 				if (((GameApp) game).playerData.getItem(selectedIndex).type == 0
 						|| ((GameApp) game).playerData.getItem(selectedIndex).type == 1
 						|| ((GameApp) game).playerData.getItem(selectedIndex).type == 2) {
-					if (((GameApp) game).playerData.getItem(selectedIndex).bonus != null) {
+					if (((GameApp) game).playerData.getItem(selectedIndex).craftData != null) {
 						// bonus is read in triples of label index, old value and new value.
 						// Entries i/3 go side by side, 80 px apart.
 						for (int i = 0; i < ((GameApp) game).playerData
-								.getItem(selectedIndex).bonus.length; i += 3) {
+								.getItem(selectedIndex).craftData.length; i += 3) {
 							graphics.setColor(0xFFFFFF);
 							graphics
 									.drawString(
 											bonusLabels[((GameApp) game).playerData
-													.getItem(selectedIndex).bonus[i]],
+													.getItem(selectedIndex).craftData[i]],
 											25 + (i / 3) * 80, 89, Graphics.TOP |
 											Graphics.HCENTER);
 							GameUtil
@@ -562,7 +562,7 @@ public final class GameScreen extends GameScreen2 {
 											graphics,
 											digitImages[2],
 											((GameApp) game).playerData
-													.getItem(selectedIndex).bonus[i + 1],
+													.getItem(selectedIndex).craftData[i + 1],
 											60 + (i / 3) * 80, 95,
 											digitImages[2].getWidth() / 10,
 											digitImages[2].getHeight(),
@@ -570,7 +570,7 @@ public final class GameScreen extends GameScreen2 {
 							drawIcon(graphics, (byte) 12, 57 + (i / 3)
 									* 83, 91);
 							GameUtil.drawDigits(graphics, digitImages[2],
-									((GameApp) game).playerData.getItem(selectedIndex).bonus[i + 2],
+									((GameApp) game).playerData.getItem(selectedIndex).craftData[i + 2],
 									70 + (i / 3) * 80, 95,
 									digitImages[2].getWidth() / 10,
 									digitImages[2].getHeight(),
@@ -578,11 +578,11 @@ public final class GameScreen extends GameScreen2 {
 						}
 					}
 
-					if (((GameApp) game).playerData.getItem(selectedIndex).states != null) {
+					if (((GameApp) game).playerData.getItem(selectedIndex).sockets != null) {
 						for (int i = 0; i < ((GameApp) game).playerData
-								.getItem(selectedIndex).states.length; i++) {
+								.getItem(selectedIndex).sockets.length; i++) {
 							// A states entry of 0 shows icon 7, and any other value shows icon 6.
-							if (((GameApp) game).playerData.getItem(selectedIndex).states[i] == 0) {
+							if (((GameApp) game).playerData.getItem(selectedIndex).sockets[i] == 0) {
 								drawIcon(graphics, (byte) 7, 45 + i * 15,
 										110);
 							} else {
@@ -794,7 +794,7 @@ public final class GameScreen extends GameScreen2 {
 					GameUtil.headerImage, (byte) 1);
 			GameUtil.drawPanel(graphics, 2, 154, 172, 35,
 					GameUtil.frameImage, (byte) 3);
-			GameUtil.drawTiles(graphics, inventoryTiles);
+			GameUtil.drawLayout(graphics, inventoryTiles);
 
 			// Rows go down in 21 px steps and stop at the first empty bag entry.
 			for (int i = 0; i < ((GameApp) game).playerData.bags[((GameApp) game).playerData.currentRole].items.length
@@ -890,7 +890,7 @@ public final class GameScreen extends GameScreen2 {
 					GameUtil.bodyImage, (byte) 2);
 			GameUtil.drawPanel(graphics, 0, 191, 176, 17,
 					GameUtil.headerImage, (byte) 1);
-			GameUtil.drawTiles(graphics, detailTiles);
+			GameUtil.drawLayout(graphics, detailTiles);
 			graphics.setColor(GameUtil.textColor);
 
 			if (statusText != null) {
@@ -924,7 +924,7 @@ public final class GameScreen extends GameScreen2 {
 						GameUtil.headerImage, (byte) 1);
 				GameUtil.drawPanel(graphics, 32, 148, 112, 17,
 						GameUtil.headerImage, (byte) 1);
-				GameUtil.drawTiles(graphics, skillTiles);
+				GameUtil.drawLayout(graphics, skillTiles);
 				drawCursor(graphics, configMenuPositions);
 				break;
 			case 2:
@@ -940,7 +940,7 @@ public final class GameScreen extends GameScreen2 {
 						GameUtil.frameImage, (byte) 3);
 				GameUtil.drawPanel(graphics, 2, 130, 172, 43,
 						GameUtil.frameImage, (byte) 3);
-				GameUtil.drawTiles(graphics, configTiles);
+				GameUtil.drawLayout(graphics, configTiles);
 				graphics.setColor(0xFFFFFF);
 				graphics.drawString(saveTimes[0], 88, 49, Graphics.TOP |
 						Graphics.HCENTER);
@@ -963,7 +963,7 @@ public final class GameScreen extends GameScreen2 {
 						GameUtil.frameImage, (byte) 3);
 				GameUtil.drawPanel(graphics, 2, 130, 172, 43,
 						GameUtil.frameImage, (byte) 3);
-				GameUtil.drawTiles(graphics, saveTiles);
+				GameUtil.drawLayout(graphics, saveTiles);
 				graphics.setColor(0xFFFFFF);
 				graphics.drawString(saveTimes[0], 88, 49, Graphics.TOP |
 						Graphics.HCENTER);
@@ -982,7 +982,7 @@ public final class GameScreen extends GameScreen2 {
 						GameUtil.headerImage, (byte) 1);
 				GameUtil.drawPanel(graphics, 2, 134, 172, 54,
 						GameUtil.frameImage, (byte) 3);
-				GameUtil.drawTiles(graphics, systemTiles);
+				GameUtil.drawLayout(graphics, systemTiles);
 				drawCursor(graphics, systemMenuPositions);
 				break;
 			}
@@ -994,7 +994,7 @@ public final class GameScreen extends GameScreen2 {
 					GameUtil.bodyImage, (byte) 2);
 			GameUtil.drawPanel(graphics, 0, 191, 176, 17,
 					GameUtil.headerImage, (byte) 1);
-			GameUtil.drawTiles(graphics, pageTiles);
+			GameUtil.drawLayout(graphics, pageTiles);
 			drawCursor(graphics, tabPositions);
 
 			for (int i = 0; i < tabPositions.length; i++) {
@@ -1184,7 +1184,7 @@ public final class GameScreen extends GameScreen2 {
 					// dialog when it isn't done.
 					if (inputText != null && inputText != "") {
 						((GameApp) game).dialog.show(inputText, 5, 45, 165,
-								140, GameUtil.dialogFrame, Graphics.TOP | Graphics.LEFT);
+								140, GameUtil.textColor, Graphics.TOP | Graphics.LEFT);
 					}
 					state = 4;
 					break;
@@ -1194,7 +1194,7 @@ public final class GameScreen extends GameScreen2 {
 					break;
 				}
 			} else if (cancelPressed) {
-				((GameApp) game).commands
+				((GameApp) game).session
 						.run(new String[] { "stage", "3", "0" }, false);
 			}
 			break;
@@ -1538,7 +1538,7 @@ public final class GameScreen extends GameScreen2 {
 													true);
 								}
 
-								((GameApp) game).playerData.assign(selectedIndex,
+								((GameApp) game).playerData.addItem(selectedIndex,
 										-1, false);
 								// Outside the Companion.active case, the item is used without
 								// moving the map or changing state.
@@ -1551,7 +1551,7 @@ public final class GameScreen extends GameScreen2 {
 													((GameApp) game).playerData.posY
 															* GameUtil.tileSize,
 													Companion.positions[1]);
-									((GameApp) game).commands.changeState(3);
+									((GameApp) game).session.goTo(3);
 								}
 							}
 							break;
@@ -1559,8 +1559,8 @@ public final class GameScreen extends GameScreen2 {
 							// Type 6 only works while Companion.active. The item is consumed after
 							// the scene and recover commands run.
 							if (Companion.active) {
-								((GameApp) game).commands.changeState(3);
-								((GameApp) game).commands
+								((GameApp) game).session.goTo(3);
+								((GameApp) game).session
 										.run(new String[] {
 												"scene",
 												"0",
@@ -1568,9 +1568,9 @@ public final class GameScreen extends GameScreen2 {
 												SceneData.values[1] + "",
 												SceneData.values[2] + "",
 												SceneData.values[3] + "", }, false);
-								((GameApp) game).commands
+								((GameApp) game).session
 										.run(new String[] { "recover" }, false);
-								((GameApp) game).playerData.assign(selectedIndex,
+								((GameApp) game).playerData.addItem(selectedIndex,
 										-1, false);
 							} else {
 								messageText = "当前不可用";
@@ -1603,7 +1603,7 @@ public final class GameScreen extends GameScreen2 {
 						focusMode = 0;
 						break;
 					case 1:
-						((GameApp) game).playerData.assign(selectedIndex, -1,
+						((GameApp) game).playerData.addItem(selectedIndex, -1,
 								false);
 						if (selectedIndex == ((GameApp) game).playerData.getItemCount()) {
 							cursor = (short) (((GameApp) game).playerData
@@ -1697,7 +1697,7 @@ public final class GameScreen extends GameScreen2 {
 					cursor = 0;
 				}
 			} else if (starPressed && Companion.active) {
-				((GameApp) game).commands.run(new String[] { "stage", "3", "0" }, false);
+				((GameApp) game).session.run(new String[] { "stage", "3", "0" }, false);
 			} else if (okPressed) {
 				if (itemCount == 0) {
 					return;
@@ -1726,7 +1726,7 @@ public final class GameScreen extends GameScreen2 {
 									-ItemRegistry
 											.find(((GameApp) game).playerData.bags[((GameApp) game).playerData.currentRole].items[selectedSlot]).price,
 									false);
-					((GameApp) game).commands
+					((GameApp) game).session
 							.run(new String[] { "stage", "3", "0" }, false);
 				}
 			} else if (cancelPressed) {
@@ -1780,9 +1780,9 @@ public final class GameScreen extends GameScreen2 {
 						break;
 					case 3:
 						subState = 4;
-						// The confirm screen's cursor opens on the second choice when the engine
-						// reports ready, and on the first otherwise.
-						if (game.engine.isReady()) {
+						// The sound page's cursor opens on the second choice (off) while the music
+						// is off, and on the first (on) otherwise.
+						if (game.menu.isEnabled()) {
 							cursor = 1;
 						} else {
 							cursor = 0;
@@ -1801,7 +1801,7 @@ public final class GameScreen extends GameScreen2 {
 				}
 				break;
 			case 1:
-				((GameApp) game).commands.run(new String[] { "stage", "3", "0" }, false);
+				((GameApp) game).session.run(new String[] { "stage", "3", "0" }, false);
 				break;
 			case 2:
 				if (upPressed) {
@@ -1819,19 +1819,19 @@ public final class GameScreen extends GameScreen2 {
 					case 0:
 						// Save slots are numbered from 1, so cursor 0 to 2 maps to slots 1 to 3.
 						// The success message only shows when save returns true.
-						if (((GameApp) game).commands.save(cursor + 1)) {
+						if (((GameApp) game).session.save(cursor + 1)) {
 							messageText = "保存成功";
 							showMessage = true;
 						}
 						break;
 					case 1:
-						if (((GameApp) game).commands.save(cursor + 1)) {
+						if (((GameApp) game).session.save(cursor + 1)) {
 							messageText = "保存成功";
 							showMessage = true;
 						}
 						break;
 					case 2:
-						if (((GameApp) game).commands.save(cursor + 1)) {
+						if (((GameApp) game).session.save(cursor + 1)) {
 							messageText = "保存成功";
 							showMessage = true;
 						}
@@ -1856,13 +1856,13 @@ public final class GameScreen extends GameScreen2 {
 				} else if (okPressed) {
 					switch (cursor) {
 					case 0:
-						((GameApp) game).commands.load(cursor + 1);
+						((GameApp) game).session.load(cursor + 1);
 						break;
 					case 1:
-						((GameApp) game).commands.load(cursor + 1);
+						((GameApp) game).session.load(cursor + 1);
 						break;
 					case 2:
-						((GameApp) game).commands.load(cursor + 1);
+						((GameApp) game).session.load(cursor + 1);
 						break;
 					}
 				} else if (cancelPressed) {
@@ -1886,17 +1886,17 @@ public final class GameScreen extends GameScreen2 {
 				} else if (okPressed) {
 					switch (cursor) {
 					case 0:
-						// The first choice stops the engine and refreshes the view at its current
-						// position before switching screens. The second restarts the engine.
-						game.engine.setRunning(false);
-						game.engine.setView(
-								game.engine.viewX,
-								game.engine.viewY);
-						game.engine.refresh();
+						// The first choice turns the music on and plays its current track again.
+						// The second turns it off.
+						game.menu.setActive(false);
+						game.menu.setCursor(
+								game.menu.cursorX,
+								game.menu.cursorY);
+						game.menu.refresh();
 						GameUtil.switchScreen(true, game, 1);
 						break;
 					case 1:
-						game.engine.setRunning(true);
+						game.menu.setActive(true);
 						GameUtil.switchScreen(true, game, 0);
 						break;
 					}

@@ -4,20 +4,20 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 
 public final class HelpScreen {
-  GameCanvas host;
+  GameCanvas owner;
   public boolean closed;
   private String firstText;
   private String secondText;
 
-  boolean useAltText;
+  boolean primary;
 
-  short[][] layoutTable = new short[][] {
+  short[][] primaryLayout = new short[][] {
    new short[] { (short) 1, (short) 6, (short) 19, (short) 2 },
    new short[] { (short) 1, (short) 7, (short) 32, (short) 2 },
    new short[] { (short) 0, (short) 14, (short) 141, (short) 193 }, 
    new short[] { (short) 0, (short) 15, (short) 154, (short) 193 } };
 
-  short[][] layoutTableCopy = new short[][] {
+  short[][] secondaryLayout = new short[][] {
   new short[] { (short) 1, (short) 6, (short) 19, (short) 2 }, 
   new short[] { (short) 1, (short) 7, (short) 32, (short) 2 }, 
   new short[] { (short) 0, (short) 14, (short) 141, (short) 193 }, 
@@ -26,8 +26,8 @@ public final class HelpScreen {
     public HelpScreen(
         GameCanvas host,boolean isheping)
     {
-        this.host = host;
-        useAltText = isheping;
+        this.owner = host;
+        primary = isheping;
         closed = false;
 
         try
@@ -45,8 +45,8 @@ public final class HelpScreen {
 
         // The flag passed in picks which of the two texts the dialog shows.
         if (isheping)
-            ((GameApp) host).dialog.show(firstText, 10, 25, 160, 160, GameUtil.TEXT_COLOR, 6);
+            ((GameApp) host).dialog.show(firstText, 10, 25, 160, 160, GameUtil.textColor, 6);
         else
-            ((GameApp) host).dialog.show(secondText, 10, 25, 160, 160, GameUtil.TEXT_COLOR, 6);
+            ((GameApp) host).dialog.show(secondText, 10, 25, 160, 160, GameUtil.textColor, 6);
     }
 }

@@ -35,7 +35,7 @@ public final class IntroScreen extends GameScreen2 {
             // Reading stops at the first missing property, so entries must be numbered without
             // gaps from 0.
             for(byte index = 0; index < 20; ++index) {
-                entry = Midlet.getProperty("SMS-Intro" + index);
+                entry = Midlet.midlet.getAppProperty("SMS-Intro" + index);
                 if (entry == null) {
                     break;
                 }
@@ -74,10 +74,10 @@ public final class IntroScreen extends GameScreen2 {
     }
 
     public final void paint(Graphics graphics) {
-        Ui.drawPanel(graphics, 0, 0, 176, 17, Ui.frameTile, (byte)1);
-        Ui.drawPanel(graphics, 0, 17, 176, 174, Ui.bodyTile, (byte)2);
-        Ui.drawPanel(graphics, 0, 191, 176, 17, Ui.frameTile, (byte)1);
-        Ui.drawLayout(graphics, this.markers);
+        GameUtil.drawPanel(graphics, 0, 0, 176, 17, GameUtil.headerImage, (byte)1);
+        GameUtil.drawPanel(graphics, 0, 17, 176, 174, GameUtil.bodyImage, (byte)2);
+        GameUtil.drawPanel(graphics, 0, 191, 176, 17, GameUtil.headerImage, (byte)1);
+        GameUtil.drawLayout(graphics, this.markers);
         if (this.lineCount != 0) {
             byte visibleLines = this.lineCount >= 7 ? (byte)7 : this.lineCount;
 
@@ -109,7 +109,7 @@ public final class IntroScreen extends GameScreen2 {
                 graphics.drawImage(this.icons, 25 - icon * 14, 32 + row * 21, 20);
                 graphics.setClip(0, 0, 176, 208);
                 graphics.drawString(title, 40, 30 + row * 21, 20);
-                graphics.setColor(Ui.textColor);
+                graphics.setColor(GameUtil.textColor);
                 graphics.drawString(value, 140, 30 + row * 21, 20);
             }
         }
@@ -165,9 +165,9 @@ public final class IntroScreen extends GameScreen2 {
                     // Selection is the absolute entry index: cursor row plus scroll offset.
                     super.game.session.selectedIndex = this.cursor + this.scrollOffset;
                     String[] command = new String[]{"stage", "3", "0"};
-                    super.game.session.runScript(command, false);
+                    super.game.session.run(command, false);
                     command = new String[]{"trigger", "100"};
-                    super.game.session.runScript(command, false);
+                    super.game.session.run(command, false);
                     return;
                 }
 

@@ -179,15 +179,15 @@ public final class InventoryScreen extends GameScreen2 {
             case MODE_MAIN_MENU: // 主菜单
                 // 绘制面板
                 GameUtil.drawPanel(graphics, 0, 0, 176, 17, 
-                    GameUtil.frameTop, (byte) 1);
+                    GameUtil.headerImage, (byte) 1);
                 GameUtil.drawPanel(graphics, 0, 17, 176, 174, 
-                    GameUtil.frameBg, (byte) 2);
+                    GameUtil.bodyImage, (byte) 2);
                 GameUtil.drawPanel(graphics, 0, 191, 176, 17, 
-                    GameUtil.frameTop, (byte) 1);
+                    GameUtil.headerImage, (byte) 1);
                 GameUtil.drawPanel(graphics, 32, 88, 112, 17, 
-                    GameUtil.frameTop, (byte) 1);
+                    GameUtil.headerImage, (byte) 1);
                 GameUtil.drawPanel(graphics, 32, 108, 112, 17, 
-                    GameUtil.frameTop, (byte) 1);
+                    GameUtil.headerImage, (byte) 1);
                 
                 // 绘制布局元素
                 GameUtil.drawLayout(graphics, mainLayout);
@@ -199,13 +199,13 @@ public final class InventoryScreen extends GameScreen2 {
             case MODE_ITEM_LIST: // 物品列表
                 // 绘制面板
                 GameUtil.drawPanel(graphics, 0, 0, 176, 17, 
-                    GameUtil.frameTop, (byte) 1);
+                    GameUtil.headerImage, (byte) 1);
                 GameUtil.drawPanel(graphics, 0, 17, 176, 174, 
-                    GameUtil.frameBg, (byte) 2);
+                    GameUtil.bodyImage, (byte) 2);
                 GameUtil.drawPanel(graphics, 0, 191, 176, 17, 
-                    GameUtil.frameTop, (byte) 1);
+                    GameUtil.headerImage, (byte) 1);
                 GameUtil.drawPanel(graphics, 2, 154, 172, 35, 
-                    GameUtil.frameBorder, (byte) 3);
+                    GameUtil.frameImage, (byte) 3);
                 
                 // 绘制布局元素
                 GameUtil.drawLayout(graphics, itemLayout);
@@ -213,17 +213,17 @@ public final class InventoryScreen extends GameScreen2 {
                 // 绘制金钱
                 drawTab(graphics, (byte)4, 158, 1);
                 GameUtil.drawDigits(graphics, icons[3], 
-                    ((GameApp)game).player.gold, 158, 5, 
+                    ((GameApp)game).playerData.gold, 158, 5, 
                     icons[3].getWidth() / 10, icons[3].getHeight(), 24);
                 
                 // 绘制物品列表
-                for (int i = 0; i < GameUtil.rowsPerPage 
-                    && i + page * GameUtil.rowsPerPage < items.size(); i++) {
+                for (int i = 0; i < GameUtil.itemsPerPage 
+                    && i + page * GameUtil.itemsPerPage < items.size(); i++) {
                     
-                    item = (Item)items.elementAt(i + page * GameUtil.rowsPerPage);
+                    item = (Item)items.elementAt(i + page * GameUtil.itemsPerPage);
                     
                     // 设置物品颜色
-                    switch (((Item)items.elementAt(i + page * GameUtil.rowsPerPage))
+                    switch (((Item)items.elementAt(i + page * GameUtil.itemsPerPage))
                         .stats[0]) {
                         case 0: graphics.setColor(0xffffff); break;
                         case 1: graphics.setColor(0xccff00); break;
@@ -266,13 +266,13 @@ public final class InventoryScreen extends GameScreen2 {
             case MODE_EQUIPMENT_LIST: // 装备列表
                 // 绘制面板
                 GameUtil.drawPanel(graphics, 0, 0, 176, 17, 
-                    GameUtil.frameTop, (byte) 1);
+                    GameUtil.headerImage, (byte) 1);
                 GameUtil.drawPanel(graphics, 0, 17, 176, 174, 
-                    GameUtil.frameBg, (byte) 2);
+                    GameUtil.bodyImage, (byte) 2);
                 GameUtil.drawPanel(graphics, 0, 191, 176, 17, 
-                    GameUtil.frameTop, (byte) 1);
+                    GameUtil.headerImage, (byte) 1);
                 GameUtil.drawPanel(graphics, 2, 154, 172, 35, 
-                    GameUtil.frameBorder, (byte) 3);
+                    GameUtil.frameImage, (byte) 3);
                 
                 // 绘制布局元素
                 GameUtil.drawLayout(graphics, equipLayout);
@@ -280,18 +280,18 @@ public final class InventoryScreen extends GameScreen2 {
                 // 绘制金钱
                 drawTab(graphics, (byte)4, 158, 1);
                 GameUtil.drawDigits(graphics, icons[3], 
-                    ((GameApp)game).player.gold, 158, 5, 
+                    ((GameApp)game).playerData.gold, 158, 5, 
                     icons[3].getWidth() / 10, icons[3].getHeight(), 24);
                 
                 // 绘制装备列表
-                for (int i = 0; i < GameUtil.rowsPerPage 
-                    && i + page * GameUtil.rowsPerPage < ((GameApp)game).player.itemCount(); i++) {
+                for (int i = 0; i < GameUtil.itemsPerPage 
+                    && i + page * GameUtil.itemsPerPage < ((GameApp)game).playerData.getItemCount(); i++) {
                     
-                    item = ((GameApp)game).player.itemAt(i + page * GameUtil.rowsPerPage);
+                    item = ((GameApp)game).playerData.getItem(i + page * GameUtil.itemsPerPage);
                     
                     // 设置物品颜色
-                    switch (((Item)((GameApp)game).player.itemAt(
-                        i + page * GameUtil.rowsPerPage)).stats[0]) {
+                    switch (((Item)((GameApp)game).playerData.getItem(
+                        i + page * GameUtil.itemsPerPage)).stats[0]) {
                         case 0: graphics.setColor(0xffffff); break;
                         case 1: graphics.setColor(0xccff00); break;
                         case 2: graphics.setColor(0xe3ff); break;
@@ -299,10 +299,10 @@ public final class InventoryScreen extends GameScreen2 {
                     }
                     
                     // 检查装备状态
-                    for (int k = 0; k < ((GameApp)game).player.equipped.length; k++) {
-                        // Rows whose absolute index appears in player.equipped get an extra marker
+                    for (int k = 0; k < ((GameApp)game).playerData.equipped.length; k++) {
+                        // Rows whose absolute index appears in playerData.equipped get an extra marker
                         // tab.
-                        if (i + page * GameUtil.rowsPerPage == ((GameApp)game).player.equipped[k]) {
+                        if (i + page * GameUtil.itemsPerPage == ((GameApp)game).playerData.equipped[k]) {
                             drawTab(graphics, (byte)14, 120, 32 + i * 21);
                         }
                     }
@@ -343,7 +343,7 @@ public final class InventoryScreen extends GameScreen2 {
                 if (previousMode == MODE_ITEM_LIST) {
                     item = (Item)items.elementAt(selectedIndex);
                 } else {
-                    item = ((GameApp)game).player.itemAt(selectedIndex);
+                    item = ((GameApp)game).playerData.getItem(selectedIndex);
                 }
                 
                 // 属性名称数组
@@ -354,34 +354,34 @@ public final class InventoryScreen extends GameScreen2 {
                 
                 // 绘制面板
                 GameUtil.drawPanel(graphics, 0, 0, 176, 17, 
-                    GameUtil.frameTop, (byte) 1);
+                    GameUtil.headerImage, (byte) 1);
                 GameUtil.drawPanel(graphics, 0, 17, 176, 174, 
-                    GameUtil.frameBg, (byte) 2);
+                    GameUtil.bodyImage, (byte) 2);
                 GameUtil.drawPanel(graphics, 0, 191, 176, 17, 
-                    GameUtil.frameTop, (byte) 1);
+                    GameUtil.headerImage, (byte) 1);
                 GameUtil.drawPanel(graphics, 2, 62, 172, 127, 
-                    GameUtil.frameBorder, (byte) 3);
+                    GameUtil.frameImage, (byte) 3);
                 
                 // 绘制布局元素
                 GameUtil.drawLayout(graphics, statLayout);
                 
                 // 绘制属性加成
-                if (item.category == 0 || item.category == 1 || item.category == 2) {
-                    if (item.attributes != null) {
+                if (item.type == 0 || item.type == 1 || item.type == 2) {
+                    if (item.craftData != null) {
                         // attributes is read in groups of three: a statNames index, then two
                         // numbers. Each group is drawn one column further right, about 80 pixels
                         // apart.
-                        for (int i = 0; i < item.attributes.length; i += 3) {
+                        for (int i = 0; i < item.craftData.length; i += 3) {
                             graphics.setColor(0xffffff);
-                            graphics.drawString(statNames[item.attributes[i]], 
+                            graphics.drawString(statNames[item.craftData[i]], 
                                 25 + i / 3 * 80, 89, 17);
                             GameUtil.drawDigits(graphics, icons[2], 
-                                item.attributes[i + 1], 60 + i / 3 * 80, 95, 
+                                item.craftData[i + 1], 60 + i / 3 * 80, 95, 
                                 icons[2].getWidth() / 10, 
                                 icons[2].getHeight(), 24);
                             drawTab(graphics, (byte)12, 57 + i / 3 * 83, 91);
                             GameUtil.drawDigits(graphics, icons[2], 
-                                item.attributes[i + 2], 70 + i / 3 * 80, 95, 
+                                item.craftData[i + 2], 70 + i / 3 * 80, 95, 
                                 icons[2].getWidth() / 10, 
                                 icons[2].getHeight(), 20);
                         }
@@ -420,17 +420,17 @@ public final class InventoryScreen extends GameScreen2 {
                 // 与当前装备比较属性
                 short spiritAttr = item.stats[9];
                 // The comparison baseline is the item in the same equipment slot, found through
-                // player.equipped[item.category]; -1 means the slot is empty, so the baseline is
+                // playerData.equipped[item.type]; -1 means the slot is empty, so the baseline is
                 // 0. This relies on the stats view being reachable only for categories 0 to 2,
                 // which the info key handlers enforce.
-                short spiritEquipped = (((GameApp)game).player.equipped[item.category] == -1) 
+                short spiritEquipped = (((GameApp)game).playerData.equipped[item.type] == -1) 
                     ? 0 
-                    : ((GameApp)game).player.itemAt(((GameApp)game).player.equipped[item.category])
+                    : ((GameApp)game).playerData.getItem(((GameApp)game).playerData.equipped[item.type])
                         .stats[9];
-                // The shown total is getBonus(n, 0) plus getBonus(n, 1) for one stat; the second
+                // The shown total is getStat(n, 0) plus getStat(n, 1) for one stat; the second
                 // number drawn is that total plus (new - current). For example, total 50, item 12,
                 // equipped 8 draws 54 in the "higher" strip.
-                int totalSpirit = ((GameApp)game).player.getBonus(6, 0) + ((GameApp)game).player.getBonus(6, 1);
+                int totalSpirit = ((GameApp)game).playerData.getStat(6, 0) + ((GameApp)game).playerData.getStat(6, 1);
                 
                 GameUtil.drawDigits(graphics, icons[3], totalSpirit, 38, 132, 
                     icons[3].getWidth() / 10, icons[3].getHeight(), 20);
@@ -439,11 +439,11 @@ public final class InventoryScreen extends GameScreen2 {
                     icons[3].getWidth() / 10, icons[3].getHeight(), 20);
                 
                 short agilityAttr = item.stats[10];
-                short agilityEquipped = (((GameApp)game).player.equipped[item.category] == -1) 
+                short agilityEquipped = (((GameApp)game).playerData.equipped[item.type] == -1) 
                     ? 0 
-                    : ((GameApp)game).player.itemAt(((GameApp)game).player.equipped[item.category])
+                    : ((GameApp)game).playerData.getItem(((GameApp)game).playerData.equipped[item.type])
                         .stats[10];
-                int totalAgility = ((GameApp)game).player.getBonus(7, 0) + ((GameApp)game).player.getBonus(7, 1);
+                int totalAgility = ((GameApp)game).playerData.getStat(7, 0) + ((GameApp)game).playerData.getStat(7, 1);
                 
                 GameUtil.drawDigits(graphics, icons[3], totalAgility, 38, 146, 
                     icons[3].getWidth() / 10, icons[3].getHeight(), 20);
@@ -452,11 +452,11 @@ public final class InventoryScreen extends GameScreen2 {
                     icons[3].getWidth() / 10, icons[3].getHeight(), 20);
                 
                 short vitalityAttr = item.stats[3];
-                short vitalityEquipped = (((GameApp)game).player.equipped[item.category] == -1) 
+                short vitalityEquipped = (((GameApp)game).playerData.equipped[item.type] == -1) 
                     ? 0 
-                    : ((GameApp)game).player.itemAt(((GameApp)game).player.equipped[item.category])
+                    : ((GameApp)game).playerData.getItem(((GameApp)game).playerData.equipped[item.type])
                         .stats[3];
-                int totalVitality = ((GameApp)game).player.getBonus(0, 0) + ((GameApp)game).player.getBonus(0, 1);
+                int totalVitality = ((GameApp)game).playerData.getStat(0, 0) + ((GameApp)game).playerData.getStat(0, 1);
                 
                 GameUtil.drawDigits(graphics, icons[3], totalVitality, 38, 160, 
                     icons[3].getWidth() / 10, icons[3].getHeight(), 20);
@@ -465,11 +465,11 @@ public final class InventoryScreen extends GameScreen2 {
                     icons[3].getWidth() / 10, icons[3].getHeight(), 20);
                 
                 short speedAttr = item.stats[6];
-                short speedEquipped = (((GameApp)game).player.equipped[item.category] == -1) 
+                short speedEquipped = (((GameApp)game).playerData.equipped[item.type] == -1) 
                     ? 0 
-                    : ((GameApp)game).player.itemAt(((GameApp)game).player.equipped[item.category])
+                    : ((GameApp)game).playerData.getItem(((GameApp)game).playerData.equipped[item.type])
                         .stats[6];
-                int totalSpeed = ((GameApp)game).player.getBonus(3, 0) + ((GameApp)game).player.getBonus(3, 1);
+                int totalSpeed = ((GameApp)game).playerData.getStat(3, 0) + ((GameApp)game).playerData.getStat(3, 1);
                 
                 GameUtil.drawDigits(graphics, icons[3], totalSpeed, 38, 174, 
                     icons[3].getWidth() / 10, icons[3].getHeight(), 20);
@@ -478,11 +478,11 @@ public final class InventoryScreen extends GameScreen2 {
                     icons[3].getWidth() / 10, icons[3].getHeight(), 20);
                 
                 short innerAttr = item.stats[5];
-                short innerEquipped = (((GameApp)game).player.equipped[item.category] == -1) 
+                short innerEquipped = (((GameApp)game).playerData.equipped[item.type] == -1) 
                     ? 0 
-                    : ((GameApp)game).player.itemAt(((GameApp)game).player.equipped[item.category])
+                    : ((GameApp)game).playerData.getItem(((GameApp)game).playerData.equipped[item.type])
                         .stats[5];
-                int totalInner = ((GameApp)game).player.getBonus(2, 0) + ((GameApp)game).player.getBonus(2, 1);
+                int totalInner = ((GameApp)game).playerData.getStat(2, 0) + ((GameApp)game).playerData.getStat(2, 1);
                 
                 GameUtil.drawDigits(graphics, icons[3], totalInner, 117, 132, 
                     icons[3].getWidth() / 10, icons[3].getHeight(), 20);
@@ -491,11 +491,11 @@ public final class InventoryScreen extends GameScreen2 {
                     icons[3].getWidth() / 10, icons[3].getHeight(), 20);
                 
                 short outerAttr = item.stats[4];
-                short outerEquipped = (((GameApp)game).player.equipped[item.category] == -1) 
+                short outerEquipped = (((GameApp)game).playerData.equipped[item.type] == -1) 
                     ? 0 
-                    : ((GameApp)game).player.itemAt(((GameApp)game).player.equipped[item.category])
+                    : ((GameApp)game).playerData.getItem(((GameApp)game).playerData.equipped[item.type])
                         .stats[4];
-                int totalOuter = ((GameApp)game).player.getBonus(1, 0) + ((GameApp)game).player.getBonus(1, 1);
+                int totalOuter = ((GameApp)game).playerData.getStat(1, 0) + ((GameApp)game).playerData.getStat(1, 1);
                 
                 GameUtil.drawDigits(graphics, icons[3], totalOuter, 117, 146, 
                     icons[3].getWidth() / 10, icons[3].getHeight(), 20);
@@ -504,11 +504,11 @@ public final class InventoryScreen extends GameScreen2 {
                     icons[3].getWidth() / 10, icons[3].getHeight(), 20);
                 
                 short qiAttr = item.stats[7];
-                short qiEquipped = (((GameApp)game).player.equipped[item.category] == -1) 
+                short qiEquipped = (((GameApp)game).playerData.equipped[item.type] == -1) 
                     ? 0 
-                    : ((GameApp)game).player.itemAt(((GameApp)game).player.equipped[item.category])
+                    : ((GameApp)game).playerData.getItem(((GameApp)game).playerData.equipped[item.type])
                         .stats[7];
-                int totalQi = ((GameApp)game).player.getBonus(4, 0) + ((GameApp)game).player.getBonus(4, 1);
+                int totalQi = ((GameApp)game).playerData.getStat(4, 0) + ((GameApp)game).playerData.getStat(4, 1);
                 
                 GameUtil.drawDigits(graphics, icons[3], totalQi, 117, 160, 
                     icons[3].getWidth() / 10, icons[3].getHeight(), 20);
@@ -517,11 +517,11 @@ public final class InventoryScreen extends GameScreen2 {
                     icons[3].getWidth() / 10, icons[3].getHeight(), 20);
                 
                 short steadyAttr = item.stats[8];
-                short steadyEquipped = (((GameApp)game).player.equipped[item.category] == -1) 
+                short steadyEquipped = (((GameApp)game).playerData.equipped[item.type] == -1) 
                     ? 0 
-                    : ((GameApp)game).player.itemAt(((GameApp)game).player.equipped[item.category])
+                    : ((GameApp)game).playerData.getItem(((GameApp)game).playerData.equipped[item.type])
                         .stats[8];
-                int totalSteady = ((GameApp)game).player.getBonus(5, 0) + ((GameApp)game).player.getBonus(5, 1);
+                int totalSteady = ((GameApp)game).playerData.getStat(5, 0) + ((GameApp)game).playerData.getStat(5, 1);
                 
                 GameUtil.drawDigits(graphics, icons[3], totalSteady, 117, 174, 
                     icons[3].getWidth() / 10, icons[3].getHeight(), 20);
@@ -541,7 +541,7 @@ public final class InventoryScreen extends GameScreen2 {
             int msgX = 88 - msgWidth / 2;
             
             GameUtil.drawPanel(graphics, msgX - 5, 93, msgWidth + 10, 23, 
-                GameUtil.frameBg, (byte) 2);
+                GameUtil.bodyImage, (byte) 2);
             graphics.setColor(0xffffff);
             graphics.drawString(msg, 88, 98, 17);
         }
@@ -577,19 +577,19 @@ public final class InventoryScreen extends GameScreen2 {
                             // This is ceiling division. For example, 13 items at 6 rows per page
                             // gives 3 pages, and 0 items gives 0 pages.
                             pageCount = (byte)(items.size() 
-                                % GameUtil.rowsPerPage == 0 
-                                ? items.size() / GameUtil.rowsPerPage 
-                                : items.size() / GameUtil.rowsPerPage + 1);
+                                % GameUtil.itemsPerPage == 0 
+                                ? items.size() / GameUtil.itemsPerPage 
+                                : items.size() / GameUtil.itemsPerPage + 1);
                             mode = MODE_ITEM_LIST;
                             listMode = SUBMODE_LIST_NAV;
                             cursor = 0;
                             page = 0;
                             break;
                         case 1: // 装备列表
-                            pageCount = (byte)(((GameApp)game).player.itemCount() 
-                                % GameUtil.rowsPerPage == 0 
-                                ? ((GameApp)game).player.itemCount() / GameUtil.rowsPerPage 
-                                : ((GameApp)game).player.itemCount() / GameUtil.rowsPerPage + 1);
+                            pageCount = (byte)(((GameApp)game).playerData.getItemCount() 
+                                % GameUtil.itemsPerPage == 0 
+                                ? ((GameApp)game).playerData.getItemCount() / GameUtil.itemsPerPage 
+                                : ((GameApp)game).playerData.getItemCount() / GameUtil.itemsPerPage + 1);
                             mode = MODE_EQUIPMENT_LIST;
                             detailMode = SUBMODE_LIST_NAV;
                             cursor = 0;
@@ -597,7 +597,7 @@ public final class InventoryScreen extends GameScreen2 {
                             break;
                     }
                 } else if (backPressed) {
-                    ((GameApp)game).sceneManager.go(
+                    ((GameApp)game).session.run(
                         new String[]{"stage", "3", "0"}, false);
                 }
                 break;
@@ -616,7 +616,7 @@ public final class InventoryScreen extends GameScreen2 {
                             }
                             if (cursor < 0 && page == pageCount - 1) {
                                 cursor = (byte)(items.size() 
-                                    - page * GameUtil.rowsPerPage - 1);
+                                    - page * GameUtil.itemsPerPage - 1);
                             }
                         } else if (downPressed) {
                             cursor++;
@@ -626,7 +626,7 @@ public final class InventoryScreen extends GameScreen2 {
                             if (cursor > listCursors.length - 1) {
                                 cursor = 0;
                             } else if (cursor 
-                                + page * GameUtil.rowsPerPage >= items.size()) {
+                                + page * GameUtil.itemsPerPage >= items.size()) {
                                 cursor = 0;
                             }
                         } else if (leftPressed) {
@@ -639,18 +639,18 @@ public final class InventoryScreen extends GameScreen2 {
                             scrollOffset = 30;
                             // Moving onto the last page can leave the cursor beyond the remaining
                             // items. It is clamped to the last item on that page.
-                            if (cursor + page * GameUtil.rowsPerPage 
+                            if (cursor + page * GameUtil.itemsPerPage 
                                 > items.size() - 1 
                                 && page == pageCount - 1) {
                                 cursor = (byte)(items.size() 
-                                    - page * GameUtil.rowsPerPage - 1);
+                                    - page * GameUtil.itemsPerPage - 1);
                             }
                         } else if (infoPressed) {
                             Item item = (Item)items.elementAt(cursor 
-                                + page * GameUtil.rowsPerPage);
+                                + page * GameUtil.itemsPerPage);
                             
-                            if (item.category != 0 && item.category != 1 
-                                && item.category != 2) {
+                            if (item.type != 0 && item.type != 1 
+                                && item.type != 2) {
                                 message = "无法查看";
                                 messageVisible = true;
                                 return;
@@ -660,11 +660,11 @@ public final class InventoryScreen extends GameScreen2 {
                             // returns there and paint reads from the matching source.
                             previousMode = mode;
                             mode = MODE_ITEM_STATS;
-                            selectedIndex = cursor + GameUtil.rowsPerPage * page;
+                            selectedIndex = cursor + GameUtil.itemsPerPage * page;
                         } else if (confirmPressed) {
                             // selectedIndex is absolute (page times rows plus cursor). savedCursor
                             // lets Back restore the same row after the action popup.
-                            selectedIndex = cursor + GameUtil.rowsPerPage * page;
+                            selectedIndex = cursor + GameUtil.itemsPerPage * page;
                             savedCursor = cursor;
                             cursor = 0;
                             listMode = SUBMODE_LIST_ACTION;
@@ -690,8 +690,8 @@ public final class InventoryScreen extends GameScreen2 {
                                 case 0: // 购买
                                     // Buying needs gold of at least stats[1]. On a shortfall the
                                     // message is flagged so that closing it exits through
-                                    // sceneManager.action(6).
-                                    if (((GameApp)game).player.gold 
+                                    // session.goTo(6), the SMS shop.
+                                    if (((GameApp)game).playerData.gold 
                                         < ((Item)items.elementAt(selectedIndex)).stats[1]) {
                                         messageVisible = true;
                                         message = "金钱不足";
@@ -701,11 +701,11 @@ public final class InventoryScreen extends GameScreen2 {
                                     
                                     // Gold is deducted only when addItem accepts the item. A full
                                     // bag shows a message instead, and it exits on close only when
-                                    // GameUtil.tabCount is 3.
-                                    if (((GameApp)game).player.addItem(
+                                    // GameUtil.maxPages is 3.
+                                    if (((GameApp)game).playerData.addItem(
                                         ((Item)items.elementAt(selectedIndex)).id, 
                                         1, false)) {
-                                        ((GameApp)game).player.addGold(
+                                        ((GameApp)game).playerData.addGold(
                                             -((Item)items.elementAt(selectedIndex))
                                                 .stats[1]);
                                     } else {
@@ -714,7 +714,7 @@ public final class InventoryScreen extends GameScreen2 {
                                         // exitOnClose is set after messageVisible here. Both are
                                         // read together only in update's timer, so the order does
                                         // not matter.
-                                        if (GameUtil.tabCount == 3) {
+                                        if (GameUtil.maxPages == 3) {
                                             exitOnClose = true;
                                         }
                                         return;
@@ -742,16 +742,16 @@ public final class InventoryScreen extends GameScreen2 {
                                 cursor = (byte)(listCursors.length - 1);
                             }
                             if (cursor < 0 && page == pageCount - 1) {
-                                cursor = (byte)(((GameApp)game).player.itemCount() 
-                                    - page * GameUtil.rowsPerPage - 1);
+                                cursor = (byte)(((GameApp)game).playerData.getItemCount() 
+                                    - page * GameUtil.itemsPerPage - 1);
                             }
                         } else if (downPressed) {
                             cursor++;
                             scrollOffset = 30;
                             if (cursor > listCursors.length - 1) {
                                 cursor = 0;
-                            } else if (cursor + page * GameUtil.rowsPerPage 
-                                >= ((GameApp)game).player.itemCount()) {
+                            } else if (cursor + page * GameUtil.itemsPerPage 
+                                >= ((GameApp)game).playerData.getItemCount()) {
                                 cursor = 0;
                             }
                         } else if (leftPressed) {
@@ -759,25 +759,25 @@ public final class InventoryScreen extends GameScreen2 {
                             page--;
                             scrollOffset = 30;
                         } else if (rightPressed) {
-                            // This bound uses GameUtil.tabCount, not pageCount as the shop list
+                            // This bound uses GameUtil.maxPages, not pageCount as the shop list
                             // does, so paging here follows that value.
-                            if (page >= GameUtil.tabCount - 1) return;
+                            if (page >= GameUtil.maxPages - 1) return;
                             page++;
                             // This sets only 3, not 30 as the other movement keys do, so a long
                             // description starts scrolling almost at once after paging right.
                             scrollOffset = 3;
-                            if (cursor + page * GameUtil.rowsPerPage 
-                                > ((GameApp)game).player.itemCount() - 1 
+                            if (cursor + page * GameUtil.itemsPerPage 
+                                > ((GameApp)game).playerData.getItemCount() - 1 
                                 && page == pageCount - 1) {
-                                cursor = (byte)(((GameApp)game).player.itemCount()
-                                    - page * GameUtil.rowsPerPage - 1);
+                                cursor = (byte)(((GameApp)game).playerData.getItemCount()
+                                    - page * GameUtil.itemsPerPage - 1);
                             }
                         } else if (infoPressed) {
-                            Item item = ((GameApp)game).player.itemAt(
-                                cursor + page * GameUtil.rowsPerPage);
+                            Item item = ((GameApp)game).playerData.getItem(
+                                cursor + page * GameUtil.itemsPerPage);
                             
-                            if (item.category != 0 && item.category != 1 
-                                && item.category != 2) {
+                            if (item.type != 0 && item.type != 1 
+                                && item.type != 2) {
                                 message = "无法查看";
                                 messageVisible = true;
                                 return;
@@ -785,18 +785,18 @@ public final class InventoryScreen extends GameScreen2 {
                             
                             previousMode = mode;
                             mode = MODE_ITEM_STATS;
-                            selectedIndex = cursor + GameUtil.rowsPerPage * page;
+                            selectedIndex = cursor + GameUtil.itemsPerPage * page;
                         } else if (confirmPressed) {
                             // Guards against an empty inventory, where pageCount is 0.
                             if (page >= pageCount) return;
                             
-                            selectedIndex = cursor + GameUtil.rowsPerPage * page;
+                            selectedIndex = cursor + GameUtil.itemsPerPage * page;
                             // An item that sits in its category's equipped slot cannot be opened
                             // for selling. The player gets a message instead.
-                            if (((GameApp)game).player.itemAt(selectedIndex)
-                                .category <= 2 
-                                && selectedIndex == ((GameApp)game).player.equipped[
-                                    ((GameApp)game).player.itemAt(selectedIndex).category]) {
+                            if (((GameApp)game).playerData.getItem(selectedIndex)
+                                .type <= 2 
+                                && selectedIndex == ((GameApp)game).playerData.equipped[
+                                    ((GameApp)game).playerData.getItem(selectedIndex).type]) {
                                 message = "请先卸下装备";
                                 messageVisible = true;
                                 return;
@@ -825,15 +825,15 @@ public final class InventoryScreen extends GameScreen2 {
                         } else if (confirmPressed) {
                             switch (cursor) {
                                 case 0: // 出售
-                                    ((GameApp)game).player.addGold(
-                                        ((GameApp)game).player.itemAt(selectedIndex)
+                                    ((GameApp)game).playerData.addGold(
+                                        ((GameApp)game).playerData.getItem(selectedIndex)
                                             .stats[1] / 2);
-                                    ((GameApp)game).player.addItem(
+                                    ((GameApp)game).playerData.addItem(
                                         selectedIndex, -1, false);
-                                    pageCount = (byte)(((GameApp)game).player
-                                        .itemCount() % GameUtil.rowsPerPage == 0 
-                                        ? ((GameApp)game).player.itemCount() / GameUtil.rowsPerPage 
-                                        : ((GameApp)game).player.itemCount() / GameUtil.rowsPerPage + 1);
+                                    pageCount = (byte)(((GameApp)game).playerData
+                                        .getItemCount() % GameUtil.itemsPerPage == 0 
+                                        ? ((GameApp)game).playerData.getItemCount() / GameUtil.itemsPerPage 
+                                        : ((GameApp)game).playerData.getItemCount() / GameUtil.itemsPerPage + 1);
                                     break;
                             }
                             
@@ -842,12 +842,12 @@ public final class InventoryScreen extends GameScreen2 {
                             // page, it moves to the new last item. If it was on row 0 of a
                             // now-empty page, it steps back one page first. If no page remains, it
                             // stays at page 0.
-                            if (cursor > ((GameApp)game).player.itemCount() 
-                                - page * GameUtil.rowsPerPage - 1) {
+                            if (cursor > ((GameApp)game).playerData.getItemCount() 
+                                - page * GameUtil.itemsPerPage - 1) {
                                 if (cursor == 0) page--;
                                 if (page >= 0) {
-                                    cursor = (short)(((GameApp)game).player
-                                        .itemCount() - page * GameUtil.rowsPerPage - 1);
+                                    cursor = (short)(((GameApp)game).playerData
+                                        .getItemCount() - page * GameUtil.itemsPerPage - 1);
                                 } else {
                                     page = 0;
                                 }
@@ -880,7 +880,7 @@ public final class InventoryScreen extends GameScreen2 {
                 messageVisible = false;
                 if (exitOnClose) {
                     exitOnClose = false;
-                    ((GameApp)game).sceneManager.action(6);
+                    ((GameApp)game).session.goTo(6);
                 }
             }
         }
@@ -1058,7 +1058,7 @@ public final class InventoryScreen extends GameScreen2 {
      */
     private void drawStatsPanel(Graphics g) {
         GameUtil.drawPanel(g, 42, 80, 90, 47, 
-            GameUtil.frameBg, (byte) 2);
+            GameUtil.bodyImage, (byte) 2);
         GameUtil.drawLayout(g, actionLayouts[0]);
         GameUtil.drawLayout(g, actionLayouts[1]);
         drawSelector(g, buttonPositions);
@@ -1088,55 +1088,55 @@ public final class InventoryScreen extends GameScreen2 {
                 // Once it reaches 0 or below, the text moves left 3 pixels per paint until it has
                 // run 20 pixels past its overflow, then snaps back to 0. For example, 20
                 // characters give 240 - 176 + 20 = 84 pixels of travel, about 28 frames.
-                if (((Item)items.elementAt(page * GameUtil.rowsPerPage + cursor))
+                if (((Item)items.elementAt(page * GameUtil.itemsPerPage + cursor))
                     .description.length() * 12 > 176) {
                     if (scrollOffset <= 0) {
                         g.drawString(((Item)items.elementAt(
-                            page * GameUtil.rowsPerPage + cursor)).description, 
+                            page * GameUtil.itemsPerPage + cursor)).description, 
                             5 + scrollOffset, 164, 20);
                         scrollOffset -= 3;
                         if (-scrollOffset > ((Item)items.elementAt(
-                            page * GameUtil.rowsPerPage + cursor))
+                            page * GameUtil.itemsPerPage + cursor))
                             .description.length() * 12 - 176 + 20) {
                             scrollOffset = 0;
                         }
                         return;
                     }
                     g.drawString(((Item)items.elementAt(
-                        page * GameUtil.rowsPerPage + cursor)).description, 
+                        page * GameUtil.itemsPerPage + cursor)).description, 
                         5, 164, 20);
                     scrollOffset--;
                     return;
                 }
                 g.drawString(((Item)items.elementAt(
-                    page * GameUtil.rowsPerPage + cursor)).description, 
+                    page * GameUtil.itemsPerPage + cursor)).description, 
                     5, 164, 20);
                 break;
                 
             case 2:
-                if (((GameApp)game).player.itemAt(
-                    page * GameUtil.rowsPerPage + cursor)
+                if (((GameApp)game).playerData.getItem(
+                    page * GameUtil.itemsPerPage + cursor)
                     .description.length() * 12 > 176) {
                     if (scrollOffset <= 0) {
-                        g.drawString(((GameApp)game).player.itemAt(
-                            page * GameUtil.rowsPerPage + cursor)
+                        g.drawString(((GameApp)game).playerData.getItem(
+                            page * GameUtil.itemsPerPage + cursor)
                             .description, 5 + scrollOffset, 164, 20); 
                         scrollOffset -= 3;
-                        if (-scrollOffset > ((GameApp)game).player.itemAt(
-                            page * GameUtil.rowsPerPage + cursor)
+                        if (-scrollOffset > ((GameApp)game).playerData.getItem(
+                            page * GameUtil.itemsPerPage + cursor)
                             .description.length() * 12 - 176 + 20) {
                             scrollOffset = 0;
                         }
                         return;
                     }
-                    g.drawString(((GameApp)game).player.itemAt(
-                        page * GameUtil.rowsPerPage + cursor)
+                    g.drawString(((GameApp)game).playerData.getItem(
+                        page * GameUtil.itemsPerPage + cursor)
                         .description, 5, 164, 20); 
                     scrollOffset--;
                     return;
                 }
-                g.drawString(((GameApp)game).player.itemAt(
-                    page * GameUtil.rowsPerPage + cursor)
+                g.drawString(((GameApp)game).playerData.getItem(
+                    page * GameUtil.itemsPerPage + cursor)
                     .description, 5, 164, 20); 
                 break;
         }
@@ -1150,7 +1150,7 @@ public final class InventoryScreen extends GameScreen2 {
         // 计算页面指示箭头的X坐标
         if (page == 0) {
             xOffset = 0;  // 第一页
-        } else if (page == GameUtil.tabCount - 1) {
+        } else if (page == GameUtil.maxPages - 1) {
             xOffset = 10; // 最后一页
         } else {
             xOffset = 5;  // 中间页面

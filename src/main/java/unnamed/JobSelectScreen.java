@@ -52,20 +52,20 @@ public final class JobSelectScreen extends GameScreen2 {
         slotValues = new short[8];
         // Snapshot of the eight attributes taken before any job change; paint compares the live
         // values against these to choose the up, down or equal digit image.
-        slotValues[0] = ((GameApp) super.game).data.getAttribute(6, 0);
-        slotValues[1] = ((GameApp) super.game).data.getAttribute(7, 0);
-        slotValues[2] = ((GameApp) super.game).data.getAttribute(0, 0);
-        slotValues[3] = ((GameApp) super.game).data.getAttribute(3, 0);
-        slotValues[4] = ((GameApp) super.game).data.getAttribute(2, 0);
-        slotValues[5] = ((GameApp) super.game).data.getAttribute(1, 0);
-        slotValues[6] = ((GameApp) super.game).data.getAttribute(4, 0);
-        slotValues[7] = ((GameApp) super.game).data.getAttribute(5, 0);
+        slotValues[0] = ((GameApp) super.game).playerData.getStat(6, 0);
+        slotValues[1] = ((GameApp) super.game).playerData.getStat(7, 0);
+        slotValues[2] = ((GameApp) super.game).playerData.getStat(0, 0);
+        slotValues[3] = ((GameApp) super.game).playerData.getStat(3, 0);
+        slotValues[4] = ((GameApp) super.game).playerData.getStat(2, 0);
+        slotValues[5] = ((GameApp) super.game).playerData.getStat(1, 0);
+        slotValues[6] = ((GameApp) super.game).playerData.getStat(4, 0);
+        slotValues[7] = ((GameApp) super.game).playerData.getStat(5, 0);
         
         // 保存当前职业索引
-        savedIndex = ((GameApp) super.game).data.jobIndex;
+        savedIndex = ((GameApp) super.game).playerData.currentRole;
         // 将选中索引和当前职业索引设为0
         selectedIndex = 0;
-        ((GameApp) super.game).data.jobIndex = 0;
+        ((GameApp) super.game).playerData.currentRole = 0;
         
         // 加载图片资源
         try {
@@ -107,22 +107,22 @@ public final class JobSelectScreen extends GameScreen2 {
      */
     public final void paint(Graphics g) {
         // 绘制窗口边框和背景
-        GameUtil.drawPanel(g, 0, 0, 176, 17, GameUtil.panelImage, (byte) 1);
-        GameUtil.drawPanel(g, 0, 17, 176, 174, GameUtil.windowImage, (byte) 2);
-        GameUtil.drawPanel(g, 0, 191, 176, 17, GameUtil.panelImage, (byte) 1);
+        GameUtil.drawPanel(g, 0, 0, 176, 17, GameUtil.headerImage, (byte) 1);
+        GameUtil.drawPanel(g, 0, 17, 176, 174, GameUtil.bodyImage, (byte) 2);
+        GameUtil.drawPanel(g, 0, 191, 176, 17, GameUtil.headerImage, (byte) 1);
         
         // 绘制三个职业槽位背景
-        GameUtil.drawPanel(g, 13, 21, 41, 40, GameUtil.panelImage, (byte) 1);
-        GameUtil.drawPanel(g, 67, 21, 43, 38, GameUtil.panelImage, (byte) 1);
-        GameUtil.drawPanel(g, 121, 21, 43, 38, GameUtil.panelImage, (byte) 1);
+        GameUtil.drawPanel(g, 13, 21, 41, 40, GameUtil.headerImage, (byte) 1);
+        GameUtil.drawPanel(g, 67, 21, 43, 38, GameUtil.headerImage, (byte) 1);
+        GameUtil.drawPanel(g, 121, 21, 43, 38, GameUtil.headerImage, (byte) 1);
         
         // 绘制信息面板背景
-        GameUtil.drawPanel(g, 2, 62, 172, 127, GameUtil.borderImage, (byte) 3);
+        GameUtil.drawPanel(g, 2, 62, 172, 127, GameUtil.frameImage, (byte) 3);
         
         // 绘制各个区域的矩形
-        GameUtil.drawRects(g, panelRects);
+        GameUtil.drawLayout(g, panelRects);
         // 绘制当前选中职业的详细信息
-        GameUtil.drawRects(g, cardRegions[this.selectedIndex]);
+        GameUtil.drawLayout(g, cardRegions[this.selectedIndex]);
         
         // 绘制左侧能力值段
         for (int i = 0; i < 4; i++) {
@@ -135,45 +135,45 @@ public final class JobSelectScreen extends GameScreen2 {
         }
         
         // 绘制当前的两项数值
-        short levelValue = ((GameApp) super.game).data.getAttribute(12, 0);
+        short levelValue = ((GameApp) super.game).playerData.getStat(12, 0);
         // Each digit strip holds ten glyphs side by side, so one glyph is width / 10 wide.
-        GameUtil.drawNumber(g, this.iconImages[3], levelValue, 52, 88, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
+        GameUtil.drawDigits(g, this.iconImages[3], levelValue, 52, 88, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
         
-        int goldValue = ((GameApp) super.game).data.getGold();
-        GameUtil.drawNumber(g, this.iconImages[3], goldValue, 69, 104, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
+        int goldValue = ((GameApp) super.game).playerData.gold;
+        GameUtil.drawDigits(g, this.iconImages[3], goldValue, 69, 104, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
         
         // 绘制八项属性的原值和当前值，当前值按增减选用不同数字图片
-        short strength = ((GameApp) super.game).data.getAttribute(6, 0);
-        GameUtil.drawNumber(g, this.iconImages[3], slotValues[0], 38, 132, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
-        GameUtil.drawNumber(g, this.iconImages[compareValues(strength, slotValues[0])], strength, 67, 132, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
+        short strength = ((GameApp) super.game).playerData.getStat(6, 0);
+        GameUtil.drawDigits(g, this.iconImages[3], slotValues[0], 38, 132, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
+        GameUtil.drawDigits(g, this.iconImages[compareValues(strength, slotValues[0])], strength, 67, 132, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
         
-        short agility = ((GameApp) super.game).data.getAttribute(7, 0);
-        GameUtil.drawNumber(g, this.iconImages[3], slotValues[1], 38, 146, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
-        GameUtil.drawNumber(g, this.iconImages[compareValues(agility, slotValues[1])], agility, 67, 146, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
+        short agility = ((GameApp) super.game).playerData.getStat(7, 0);
+        GameUtil.drawDigits(g, this.iconImages[3], slotValues[1], 38, 146, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
+        GameUtil.drawDigits(g, this.iconImages[compareValues(agility, slotValues[1])], agility, 67, 146, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
         
-        short vitality = ((GameApp) super.game).data.getAttribute(0, 0);
-        GameUtil.drawNumber(g, this.iconImages[3], slotValues[2], 38, 160, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
-        GameUtil.drawNumber(g, this.iconImages[compareValues(vitality, slotValues[2])], vitality, 67, 160, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
+        short vitality = ((GameApp) super.game).playerData.getStat(0, 0);
+        GameUtil.drawDigits(g, this.iconImages[3], slotValues[2], 38, 160, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
+        GameUtil.drawDigits(g, this.iconImages[compareValues(vitality, slotValues[2])], vitality, 67, 160, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
         
-        short intelligence = ((GameApp) super.game).data.getAttribute(3, 0);
-        GameUtil.drawNumber(g, this.iconImages[3], slotValues[3], 38, 174, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
-        GameUtil.drawNumber(g, this.iconImages[compareValues(intelligence, slotValues[3])], intelligence, 67, 174, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
+        short intelligence = ((GameApp) super.game).playerData.getStat(3, 0);
+        GameUtil.drawDigits(g, this.iconImages[3], slotValues[3], 38, 174, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
+        GameUtil.drawDigits(g, this.iconImages[compareValues(intelligence, slotValues[3])], intelligence, 67, 174, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
         
-        short magic = ((GameApp) super.game).data.getAttribute(2, 0);
-        GameUtil.drawNumber(g, this.iconImages[3], slotValues[4], 117, 132, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
-        GameUtil.drawNumber(g, this.iconImages[compareValues(magic, slotValues[4])], magic, 147, 132, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
+        short magic = ((GameApp) super.game).playerData.getStat(2, 0);
+        GameUtil.drawDigits(g, this.iconImages[3], slotValues[4], 117, 132, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
+        GameUtil.drawDigits(g, this.iconImages[compareValues(magic, slotValues[4])], magic, 147, 132, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
         
-        short defense = ((GameApp) super.game).data.getAttribute(1, 0);
-        GameUtil.drawNumber(g, this.iconImages[3], slotValues[5], 117, 146, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
-        GameUtil.drawNumber(g, this.iconImages[compareValues(defense, slotValues[5])], defense, 147, 146, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
+        short defense = ((GameApp) super.game).playerData.getStat(1, 0);
+        GameUtil.drawDigits(g, this.iconImages[3], slotValues[5], 117, 146, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
+        GameUtil.drawDigits(g, this.iconImages[compareValues(defense, slotValues[5])], defense, 147, 146, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
         
-        short speed = ((GameApp) super.game).data.getAttribute(4, 0);
-        GameUtil.drawNumber(g, this.iconImages[3], slotValues[6], 117, 160, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
-        GameUtil.drawNumber(g, this.iconImages[compareValues(speed, slotValues[6])], speed, 147, 160, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
+        short speed = ((GameApp) super.game).playerData.getStat(4, 0);
+        GameUtil.drawDigits(g, this.iconImages[3], slotValues[6], 117, 160, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
+        GameUtil.drawDigits(g, this.iconImages[compareValues(speed, slotValues[6])], speed, 147, 160, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
         
-        short luck = ((GameApp) super.game).data.getAttribute(5, 0);
-        GameUtil.drawNumber(g, this.iconImages[3], slotValues[7], 117, 174, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
-        GameUtil.drawNumber(g, this.iconImages[compareValues(luck, slotValues[7])], luck, 147, 174, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
+        short luck = ((GameApp) super.game).playerData.getStat(5, 0);
+        GameUtil.drawDigits(g, this.iconImages[3], slotValues[7], 117, 174, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
+        GameUtil.drawDigits(g, this.iconImages[compareValues(luck, slotValues[7])], luck, 147, 174, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
         
         // 绘制职业图标上的箭头
         drawArrow(g, (byte) 2, 0 + iconPositions[0][0], 0 + iconPositions[0][1]);
@@ -201,7 +201,7 @@ public final class JobSelectScreen extends GameScreen2 {
             // Width assumes 12 pixels per character, as for wide characters, plus 5 pixels of
             // padding on each side, centred on x = 88.
             int x = 88 - (message.length() * 12 / 2) - 5;
-            GameUtil.drawPanel(g, x, 93, message.length() * 12 + 10, 23, GameUtil.windowImage, (byte) 2);
+            GameUtil.drawPanel(g, x, 93, message.length() * 12 + 10, 23, GameUtil.bodyImage, (byte) 2);
             g.setColor(16777215);
             g.drawString(message, 88, 98, 17);
         }
@@ -238,13 +238,13 @@ public final class JobSelectScreen extends GameScreen2 {
         if (this.upPressed) {
             // 左键 - 选择上一个职业
             this.selectedIndex--;
-            // Left and right wrap around the three slots, and jobIndex follows the cursor so the
+            // Left and right wrap around the three slots, and currentRole follows the cursor so the
             // attributes shown are previewed for the highlighted job.
             if (this.selectedIndex < 0) {
                 this.selectedIndex = (byte)(this.slotPositions.length - 1);
             }
             // 更新GameData中的职业索引
-            ((GameApp) super.game).data.jobIndex = this.selectedIndex;
+            ((GameApp) super.game).playerData.currentRole = this.selectedIndex;
         } else if (this.downPressed) {
             // 右键 - 选择下一个职业
             this.selectedIndex++;
@@ -252,7 +252,7 @@ public final class JobSelectScreen extends GameScreen2 {
                 this.selectedIndex = 0;
             }
             // 更新GameData中的职业索引
-            ((GameApp) super.game).data.jobIndex = this.selectedIndex;
+            ((GameApp) super.game).playerData.currentRole = this.selectedIndex;
         } else if (this.confirmPressed) {
             // 确认键 - 选择职业
             if (this.jobActive[this.selectedIndex] == 0) {
@@ -267,45 +267,41 @@ public final class JobSelectScreen extends GameScreen2 {
                 this.messageShown = true;
                 this.message = "转职成功";
                 // 恢复之前的选择索引
-                ((GameApp) super.game).data.jobIndex = this.savedIndex;
+                ((GameApp) super.game).playerData.currentRole = this.savedIndex;
                 // 保存并卸下当前装备
                 short[] equippedCopy = new short[3];
                 // Equipment is taken off under the old job (savedIndex) and put back on after the
                 // switch, so stat changes from each item are removed and reapplied under the right
-                // job. equippedCopy has a fixed length of 3, so equippedSlots must not be longer
+                // job. equippedCopy has a fixed length of 3, so equipped must not be longer
                 // than 3.
-                for (int i = 0; i < ((GameApp) super.game).data.equippedSlots.length; i++) {
-                    if (((GameApp) super.game).data.equippedSlots[i] == -1) {
+                for (int i = 0; i < ((GameApp) super.game).playerData.equipped.length; i++) {
+                    if (((GameApp) super.game).playerData.equipped[i] == -1) {
                         equippedCopy[i] = -1;
                     } else {
-                        equippedCopy[i] = ((GameApp) super.game).data.equippedSlots[i];
-                        ((GameApp) super.game).data.setEquipped(((GameApp) super.game).data.equippedSlots[i], false);
+                        equippedCopy[i] = ((GameApp) super.game).playerData.equipped[i];
+                        ((GameApp) super.game).playerData.equip(((GameApp) super.game).playerData.equipped[i], false);
                     }
                 }
                 // 选择当前职业
-                ((GameApp) super.game).data.jobIndex = this.selectedIndex;
+                ((GameApp) super.game).playerData.currentRole = this.selectedIndex;
                 // From here the new job becomes the restore point, so a later back press keeps it.
-                this.savedIndex = ((GameApp) super.game).data.jobIndex;
-                ((GameApp) super.game).data.activeJob = (byte) ((GameApp) super.game).data.jobs[this.selectedIndex].stats[14][0];
+                this.savedIndex = ((GameApp) super.game).playerData.currentRole;
+                ((GameApp) super.game).playerData.activeJob = (byte) ((GameApp) super.game).playerData.jobs[this.selectedIndex].stats[14][0];
                 
                 // 重新装备
-                for (int i = 0; i < ((GameApp) super.game).data.equippedSlots.length; i++) {
+                for (int i = 0; i < ((GameApp) super.game).playerData.equipped.length; i++) {
                     if (equippedCopy[i] != -1) {
-                        ((GameApp) super.game).data.setEquipped(equippedCopy[i], true);
+                        ((GameApp) super.game).playerData.equip(equippedCopy[i], true);
                     }
                 }
                 
-                // 更新信息面板
-                ((GameApp) super.game).dialog.text = new StringBuffer().append("").append(this.selectedIndex).toString();
-                ((GameApp) super.game).infoPanel.setText(0, ((GameApp) super.game).dialog.text);
                 // 刷新所有属性显示
-                GameUtil.refreshStats(((GameApp) super.game).data);
+                GameUtil.refreshStats(((GameApp) super.game).playerData);
             }
         } else if (this.backPressed) {
             // 返回键 - 恢复之前的职业索引并离开界面
-            ((GameApp) super.game).data.jobIndex = this.savedIndex;
-            ((GameApp) super.game).dialog.show(3);
-            ((GameApp) super.game).dialog.active = false;
+            ((GameApp) super.game).playerData.currentRole = this.savedIndex;
+            ((GameApp) super.game).session.goTo(3);
         }
         
         // 重置输入状态

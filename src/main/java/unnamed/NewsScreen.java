@@ -101,11 +101,11 @@ public final class NewsScreen extends GameScreen2 {
       state = 0;
       selectedIndex = 0;
       scrollOffset = 0;
-      ((GameApp) this.game).canvas.destroy();
+      ((GameApp) this.game).gameScreen.loadDateRecord();
       GameUtil.switchScreen(false, this.game, -1);
       this.game.menu.setCursor(0, -1);
       this.game.menu.refresh();
-      ((GameApp) this.game).navigator.dialog.show(4, 200, 40, 0, null);
+      ((GameApp) this.game).dialog.show(null, 4, 200, 40, 0, GameUtil.textColor, 20);
       newsEntries = new Vector();
       GameUtil.openNewsFile("/news");
       // Each news entry is stored as three strings: text, link and image name
@@ -119,7 +119,7 @@ public final class NewsScreen extends GameScreen2 {
   }
 
   public final void unload() {
-    ((GameApp) this.game).navigator.dialog.handleKey(-1);
+    ((GameApp) this.game).dialog.handleKey(-1);
     this.newsEntries = null;
     this.backgroundImage = null;
     this.menuImage = null;
@@ -138,21 +138,21 @@ public final class NewsScreen extends GameScreen2 {
       g.setClip(clipX, clipY, menuImage.getWidth(), menuImage.getHeight() / 7);
       // scrollOffset moves the strip up so the selected item falls inside the clip.
       g.drawImage(menuImage, imageX, imageY + scrollOffset, 20);
-      ((GameApp) this.game).navigator.dialog.paint(g);
+      ((GameApp) this.game).dialog.paint(g);
       return;
       
     case 1: // '\001'
-      GameUtil.drawPanel(g, 0, 0, 176, 17, GameUtil.PANEL_BORDER, (byte) 1);
-      GameUtil.drawPanel(g, 0, 17, 176, 174, GameUtil.PANEL_BODY, (byte) 2);
-      GameUtil.drawPanel(g, 0, 191, 176, 17, GameUtil.PANEL_BORDER, (byte) 1);
-      GameUtil.drawPanel(g, 2, 35, 172, 43, GameUtil.ITEM_FRAME, (byte) 3);
-      GameUtil.drawPanel(g, 2, 82, 172, 43, GameUtil.ITEM_FRAME, (byte) 3);
-      GameUtil.drawPanel(g, 2, 130, 172, 43, GameUtil.ITEM_FRAME, (byte) 3);
+      GameUtil.drawPanel(g, 0, 0, 176, 17, GameUtil.headerImage, (byte) 1);
+      GameUtil.drawPanel(g, 0, 17, 176, 174, GameUtil.bodyImage, (byte) 2);
+      GameUtil.drawPanel(g, 0, 191, 176, 17, GameUtil.headerImage, (byte) 1);
+      GameUtil.drawPanel(g, 2, 35, 172, 43, GameUtil.frameImage, (byte) 3);
+      GameUtil.drawPanel(g, 2, 82, 172, 43, GameUtil.frameImage, (byte) 3);
+      GameUtil.drawPanel(g, 2, 130, 172, 43, GameUtil.frameImage, (byte) 3);
       GameUtil.drawLayout(g, panelLayout);
       g.setColor(16777215);
-      g.drawString(((GameApp) this.game).canvas.labels[0], 88, 49, 17);
-      g.drawString(((GameApp) this.game).canvas.labels[1], 88, 96, 17);
-      g.drawString(((GameApp) this.game).canvas.labels[2], 88, 144, 17);
+      g.drawString(((GameApp) this.game).gameScreen.saveTimes[0], 88, 49, 17);
+      g.drawString(((GameApp) this.game).gameScreen.saveTimes[1], 88, 96, 17);
+      g.drawString(((GameApp) this.game).gameScreen.saveTimes[2], 88, 144, 17);
       drawCursor(g, menuButtons);
       return;
 
@@ -171,7 +171,7 @@ public final class NewsScreen extends GameScreen2 {
 
     case 7: // '\007'
       g.setClip(0, 0, 176, 208);
-      GameUtil.drawPanel(g, 0, 0, 176, 208, GameUtil.PANEL_BODY, (byte) 2);
+      GameUtil.drawPanel(g, 0, 0, 176, 208, GameUtil.bodyImage, (byte) 2);
 
       if (newsImage != null) {
         g.drawImage(newsImage, 
@@ -186,7 +186,7 @@ public final class NewsScreen extends GameScreen2 {
       }
       
       ((GameApp) this.game).dialog.paint(g);
-      g.setColor(GameUtil.TEXT_COLOR);
+      g.setColor(GameUtil.textColor);
       // The download label appears only when the entry has a link.
       if (url.length() != 0)
         g.drawString("下载", 5, 203, 36);
@@ -203,7 +203,7 @@ public final class NewsScreen extends GameScreen2 {
           if (selectPressed) {
             switch (selectedIndex) {
             case 0: // '\0'
-              ((GameApp) this.game).navigator.navigate(new String[] { "trigger", "0" }, true);
+              ((GameApp) this.game).session.run(new String[] { "trigger", "0" }, true);
               break;
             case 1: // '\001'
               state = 1;
@@ -229,7 +229,7 @@ public final class NewsScreen extends GameScreen2 {
             case 6: // '\006'
               // With no news loaded the screen goes back instead of showing an empty item.
               if (newsEntries.size() == 0) {
-                ((GameApp) this.game).navigator.goBack();
+                ((GameApp) this.game).back();
                 break menuKeys;
               }
               int i = 0;
@@ -324,15 +324,15 @@ public final class NewsScreen extends GameScreen2 {
         if (selectPressed) {
           switch (cursorIndex) {
           case 0: // '\0'
-            ((GameApp) this.game).navigator.navigate(new String[] { "load", "1" }, false);
+            ((GameApp) this.game).session.run(new String[] { "load", "1" }, false);
             break;
 
           case 1: // '\001'
-            ((GameApp) this.game).navigator.navigate(new String[] { "load", "2" }, false);
+            ((GameApp) this.game).session.run(new String[] { "load", "2" }, false);
             break;
 
           case 2: // '\002'
-            ((GameApp) this.game).navigator.navigate(new String[] { "load", "3" }, false);
+            ((GameApp) this.game).session.run(new String[] { "load", "3" }, false);
             break;
 
           default:
@@ -392,14 +392,14 @@ public final class NewsScreen extends GameScreen2 {
     clearKeys();
     switch (state) {
     case 0: // '\0'
-      ((GameApp) this.game).navigator.dialog.update();
+      ((GameApp) this.game).dialog.update();
       return;
 
     case 5: // '\005'
       {
         // State 5 opens the WAPURL property from the application descriptor once, then returns to
         // the menu; failures are ignored.
-        String wapUrl = Midlet.getAppProperty("WAPURL");
+        String wapUrl = Midlet.midlet.getAppProperty("WAPURL");
         try {
           ((MIDlet) Midlet.midlet).platformRequest(wapUrl);
         } catch (Exception e) {
@@ -495,7 +495,7 @@ public final class NewsScreen extends GameScreen2 {
         break;
 
       case -7:
-        ((GameApp) this.game).navigator.goBack();
+        ((GameApp) this.game).back();
         return;
         
       case -6:
@@ -504,7 +504,7 @@ public final class NewsScreen extends GameScreen2 {
           // An empty link makes select do nothing; the screen stays open.
           if (url.length() != 0) {
             ((MIDlet) Midlet.midlet).platformRequest(url);
-            ((GameApp) this.game).navigator.goBack();
+            ((GameApp) this.game).back();
           }
         } catch (Exception e) {
         }

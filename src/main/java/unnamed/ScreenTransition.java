@@ -64,12 +64,12 @@ public final class ScreenTransition {
                 // Half the number of rows that fit in 208 pixels, less one and at least 2, halved
                 // again and turned back into pixels. With rowHeight 16: 208/16/2 - 1 = 5, 5/2 = 2,
                 // then 32.
-                targetY = 208 / Ui.rowHeight / 2 - 1;
+                targetY = 208 / GameUtil.rowHeight / 2 - 1;
                 if (targetY <= 1) {
                     targetY = 2;
                 }
                 targetY /= 2;
-                targetY *= Ui.rowHeight;
+                targetY *= GameUtil.rowHeight;
                 if (targetX == 1) {
                     offsetY = 0;
                     break;
@@ -96,18 +96,18 @@ public final class ScreenTransition {
                 break;
             case 7:
                 // Kind 7 does nothing when the left flag is set and first equals leftLimit.
-                if (!((GameApp)owner).craftScreen.pressedLeft || Ui.leftLimit != first) {
+                if (!((GameApp)owner).craftScreen.pressedLeft || GameUtil.leftLimit != first) {
                     offsetY = second;
                     phase = 0;
-                    if (first < Ui.rightLimit) {
-                        targetX = Ui.rightLimit;
+                    if (first < GameUtil.rightLimit) {
+                        targetX = GameUtil.rightLimit;
                         targetY = first;
                         direction = 0;
                     } else {
-                        targetX = Ui.leftLimit;
+                        targetX = GameUtil.leftLimit;
                         targetY = first;
                         direction = 1;
-                        Ui.rightLimit = first;
+                        GameUtil.rightLimit = first;
                     }
 
                     ((GameApp)owner).craftScreen.pressedLeft = false;

@@ -65,7 +65,7 @@ public final class TileImage {
   public TileImage(String name) {
     // A null name leaves the image null, with no offsets computed.
     if (name != null)
-      image = GameUtil.loadImage(name);
+      image = GameCanvas.loadImage(name);
   }
 
   /**
@@ -89,7 +89,7 @@ public final class TileImage {
     tiled = true;
     tileWidth = (short) width;
     tileHeight = (short) height;
-    image = GameUtil.loadImage(img);
+    image = GameCanvas.loadImage(img);
     computeOffsets();
   }
   
@@ -99,7 +99,7 @@ public final class TileImage {
    * @param   grid    Grid size
    */
   public TileImage(String img, int grid) {
-    image = GameUtil.loadImage(img);
+    image = GameCanvas.loadImage(img);
   
     initFromImage(image, grid);
   }
