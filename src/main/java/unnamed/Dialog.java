@@ -19,7 +19,6 @@ public final class Dialog {
     private int rows;
     private int colour;
     private int anchor;
-    private int tick;
 
     public final void show(String text, int x, int y, int w, int h, int colour, int anchor) {
         current = text;
@@ -75,19 +74,20 @@ public final class Dialog {
                 charX += GameScreen2.charWidth(line.charAt(i));
             }
         }
-        // The marks blink: shown for eight frames, hidden for eight.
-        if ((tick & 8) == 0) {
-            if (top > 0) {
-                DrawUtil.drawSlantLines(g, x + width / 2, y - 5, 8, 4, 1);
-            }
-            if (top + rows < lines.size()) {
-                DrawUtil.drawSlantLines(g, x + width / 2, y + rows * lineHeight() + 4, 8, 4, 2);
-            }
+        if (top > 0) {
+            DrawUtil.drawSlantLines(g, x + width / 2, y - 5, 8, 4, 1);
+        }
+        if (top + rows < lines.size()) {
+            DrawUtil.drawSlantLines(g, x + width / 2, y + rows * lineHeight() + 4, 8, 4, 2);
         }
     }
 
+    /** Once the box is closed, lets go of its lines. */
     public final void update() {
-        tick++;
+        if (current == null) {
+            lines.removeAllElements();
+            top = 0;
+        }
     }
 
     public final boolean isDone() {
