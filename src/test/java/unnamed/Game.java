@@ -5,6 +5,7 @@ import Engine.Midlet;
 import java.lang.reflect.Field;
 import java.util.Timer;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
@@ -80,10 +81,22 @@ final class Game {
         return GameCanvas.getCurrentPage(canvas);
     }
 
-    /** The screen as the canvas paints it. */
-    static Image shot() {
+    /**
+     * The screen as the canvas paints it. The canvas drops a paint while the emulator's own is
+     * under way, so this paints again until the marked corner is drawn over.
+     */
+    static Image shot() throws InterruptedException {
         Image image = Image.createImage(176, 208);
-        canvas.paint(image.getGraphics());
+        for (int attempt = 0; attempt < 100; attempt++) {
+            Graphics graphics = image.getGraphics();
+            graphics.setColor(0x123456);
+            graphics.fillRect(0, 0, 1, 1);
+            canvas.paint(graphics);
+            if (pixel(image, 0, 0) != 0x123456) {
+                break;
+            }
+            Thread.sleep(5);
+        }
         return image;
     }
 
