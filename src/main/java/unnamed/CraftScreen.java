@@ -121,7 +121,7 @@ public final class CraftScreen extends GameScreen2
 	private boolean pressedBack;
 	private short selectedPair[];
 	private short scrollOffset;
-	/** Read and cleared by ScreenTransition's kind 5, which this code never starts. */
+	/** Cleared by ScreenTransition's kind 5, a battle transition that this code never starts. */
 	boolean expanded;
 
 	public CraftScreen()

@@ -81,7 +81,7 @@ public final class WorldScreen extends GameScreen2 {
         } else if (backPressed) {
             game.back();
         }
-        keyReleased(0);
+        clearKeys();
     }
 
     public final void keyPressed(int keyCode) {
@@ -103,6 +103,10 @@ public final class WorldScreen extends GameScreen2 {
     }
 
     public final void keyReleased(int keyCode) {
+        clearKeys();
+    }
+
+    private void clearKeys() {
         okPressed = upPressed = downPressed = backPressed = false;
     }
 
