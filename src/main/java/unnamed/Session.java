@@ -81,11 +81,20 @@ public final class Session {
         GameCanvas.requestPage(canvas, (byte) page);
     }
 
-    /** Writes the player's data to save slot 1..3 and stamps the slot's date. */
+    /** Writes the player's data and the task to save slot 1..3 and stamps the slot's date. */
     public final boolean save(int slot) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            canvas.playerData.save(new DataOutputStream(bytes));
+            DataOutputStream out = new DataOutputStream(bytes);
+            canvas.playerData.save(out);
+            // Then the task: for each text, whether it is set, then the text.
+            String[] task = {GameScreen.statusText, GameScreen.inputText};
+            for (int i = 0; i < task.length; i++) {
+                out.writeBoolean(task[i] != null);
+                if (task[i] != null) {
+                    out.writeUTF(task[i]);
+                }
+            }
             byte[] record = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore("save" + slot, true);
             if (store.getNumRecords() == 0) {
@@ -112,8 +121,15 @@ public final class Session {
                 return false;
             }
             GameData data = new GameData();
-            data.load(new DataInputStream(new ByteArrayInputStream(record)));
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+            data.load(in);
+            String[] task = new String[2];
+            for (int i = 0; i < task.length; i++) {
+                task[i] = in.readBoolean() ? in.readUTF() : null;
+            }
             canvas.playerData = data;
+            GameScreen.statusText = task[0];
+            GameScreen.inputText = task[1];
             run(new String[]{"stage", "3", "0"}, false);
             return true;
         } catch (Exception e) {

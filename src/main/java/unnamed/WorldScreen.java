@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Page 3, a plain stand-in for the game's world: the world map, its events and its battles are
- * not in this code. It lists what the world's events open and opens it, leaves to the title on
- * back, and holds the map state.
+ * not in this code. It lists what the world's events open and opens it, starts and ends a battle
+ * (no enemies, no damage), leaves to the title on back, and holds the map state.
  */
 public final class WorldScreen extends GameScreen2 {
     public boolean canSave = true;
@@ -17,10 +17,10 @@ public final class WorldScreen extends GameScreen2 {
     public String notice = "";
     private InventoryScreen shop;
     private JobSelectScreen jobChange;
-    private String[] entries = {"菜单", "商店", "锻造", "转职", "短信商城"};
-    private byte[] entryPages = {1, 2, 4, 5, 6};
+    private String[] entries = {"菜单", "商店", "锻造", "转职", "短信商城", "战斗"};
+    private byte[] entryPages = {1, 2, 4, 5, 6, 3};
     private int[] stock = {1, 2, 3, 4, 10, 11, 20, 30, 40};
-    private short[][] cursorPositions = {{5, 30}, {5, 51}, {5, 72}, {5, 93}, {5, 114}};
+    private short[][] cursorPositions = {{5, 30}, {5, 51}, {5, 72}, {5, 93}, {5, 114}, {5, 135}};
     private Image cursorImage = null;
     private short cursor = 0;
     private boolean okPressed = false;
@@ -35,6 +35,11 @@ public final class WorldScreen extends GameScreen2 {
 
     public final void load() {
         cursor = 0;
+        // A skill used on the menu's skill page is left for the battle to run.
+        if (game.gameScreen.actionDone) {
+            game.gameScreen.actionDone = false;
+            notice = ItemRegistry.find(game.playerData.bags[game.playerData.currentRole].items[game.gameScreen.selectedSlot]).name;
+        }
         try {
             cursorImage = Image.createImage("/system/5.png");
         } catch (Exception e) {
@@ -54,7 +59,7 @@ public final class WorldScreen extends GameScreen2 {
         for (int i = 0; i < entries.length; i++) {
             g.drawString(entries[i], 40, 30 + i * 21, 20);
         }
-        g.drawString(notice, 88, 170, 17);
+        g.drawString(Companion.active ? "战斗中 " + notice : notice, 88, 170, 17);
         g.drawString("返回", 171, 193, 24);
         g.setClip(cursorPositions[cursor][0], cursorPositions[cursor][1], cursorImage.getWidth() / 2, cursorImage.getHeight());
         g.drawImage(cursorImage, cursorPositions[cursor][0], cursorPositions[cursor][1], 20);
@@ -68,16 +73,20 @@ public final class WorldScreen extends GameScreen2 {
             cursor = (short) ((cursor + 1) % entries.length);
         } else if (okPressed) {
             notice = "";
-            if (entryPages[cursor] == 2) {
-                shop.items.removeAllElements();
-                for (int i = 0; i < stock.length; i++) {
-                    shop.items.addElement(ItemRegistry.get(stock[i]));
+            if (entryPages[cursor] == 3) {
+                Companion.setActive(!Companion.active);
+            } else {
+                if (entryPages[cursor] == 2) {
+                    shop.items.removeAllElements();
+                    for (int i = 0; i < stock.length; i++) {
+                        shop.items.addElement(ItemRegistry.get(stock[i]));
+                    }
+                } else if (entryPages[cursor] == 5) {
+                    // One job stays closed, so the job change shows both answers.
+                    jobChange.jobActive = new byte[]{1, 1, 0};
                 }
-            } else if (entryPages[cursor] == 5) {
-                // One job stays closed, so the job change shows both answers.
-                jobChange.jobActive = new byte[]{1, 1, 0};
+                game.session.goTo(entryPages[cursor]);
             }
-            game.session.goTo(entryPages[cursor]);
         } else if (backPressed) {
             game.back();
         }

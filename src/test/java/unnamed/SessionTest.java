@@ -35,6 +35,8 @@ public class SessionTest {
     public void menuSavesASlotThatLoadsBackIntoTheWorld() throws Exception {
         data.gold = 1234;
         data.addItem(0, -1, false);
+        GameScreen.statusText = "旧案";
+        GameScreen.inputText = "查明旧案";
         Game.show(1);
         Game.press(6, 4);
         Game.press(8);
@@ -47,6 +49,7 @@ public class SessionTest {
         Game.frames(33);
 
         canvas.playerData = new GameData();
+        GameScreen.statusText = GameScreen.inputText = "别的";
         Game.press(-7);
         Game.press(6, 2);
         Game.press(8);
@@ -57,6 +60,12 @@ public class SessionTest {
         assertEquals(1234, canvas.playerData.gold);
         assertEquals(7, canvas.playerData.getItemCount());
         assertEquals("布衣", canvas.playerData.getItem(0).name);
+        Game.show(1);
+        Game.press(6, 3);
+        Game.press(8);
+        assertEquals("旧案", GameScreen.statusText);
+        assertEquals("查明旧案", canvas.dialog.current);
+        Game.press(5);
     }
 
     @Test
@@ -96,23 +105,54 @@ public class SessionTest {
     @Test
     public void townReturnWorksOnlyInBattleAndRecovers() throws Exception {
         data.setStat(6, 2, 10, true);
+        data.setStat(7, 2, 1, true);
+        useTownReturn();
+        assertEquals("当前不可用", Game.field(canvas.gameScreen, "messageText"));
+        assertEquals(8, data.getItemCount());
+        Game.frames(33);
+
+        startBattle();
+        useTownReturn();
+        Game.idle();
+        assertTrue(Game.page() instanceof WorldScreen);
+        assertEquals(SceneData.values[1] * GameUtil.tileSize, canvas.map.mapX);
+        assertEquals(SceneData.values[2], data.posY);
+        assertEquals(data.getStat(6, 0) + data.getStat(6, 1), data.getStat(6, 2));
+        assertEquals(data.getStat(7, 0) + data.getStat(7, 1), data.getStat(7, 2));
+        assertEquals(7, data.getItemCount());
+    }
+
+    @Test
+    public void aSkillUsedInBattleCostsItsQiAndTheWorldNamesIt() throws Exception {
+        startBattle();
+        Game.press(6);
+        Game.press(8);
+        Game.press(6, 2);
+        Game.press(8);
+        Game.press(8);
+        Game.frames(10);
+        assertTrue(Game.page() instanceof WorldScreen);
+        assertEquals(40 - 5, data.getStat(7, 2));
+        assertEquals("基础剑法", canvas.map.notice);
+        assertFalse(canvas.gameScreen.actionDone);
+        assertTrue(Companion.active);
+    }
+
+    /** The world page's last entry, 战斗. */
+    private static void startBattle() throws Exception {
+        Game.show(3);
+        Game.press(1);
+        Game.press(8);
+        assertTrue(Companion.active);
+    }
+
+    /** The menu's item page, its second page, the town-return charm. */
+    private static void useTownReturn() throws Exception {
         Game.show(1);
         Game.press(6);
         Game.press(8);
         Game.press(5);
         Game.press(6);
         Game.press(8, 2);
-        assertEquals("当前不可用", Game.field(canvas.gameScreen, "messageText"));
-        assertEquals(8, data.getItemCount());
-        Game.frames(33);
-
-        Companion.active = true;
-        Game.press(8, 2);
-        Game.idle();
-        assertTrue(Game.page() instanceof WorldScreen);
-        assertEquals(SceneData.values[1] * GameUtil.tileSize, canvas.map.mapX);
-        assertEquals(SceneData.values[2], data.posY);
-        assertEquals(data.getStat(6, 0) + data.getStat(6, 1), data.getStat(6, 2));
-        assertEquals(7, data.getItemCount());
     }
 }
