@@ -696,6 +696,8 @@ public final class CraftScreen extends GameScreen2
 						page--;
 						scrollOffset = 20;
 					}
+					if(cursor + page * GameUtil.itemsPerPage > ((GameApp)game).playerData.getItemCount() - 1 && page == pageCount - 1)
+						cursor = (byte)(((GameApp)game).playerData.getItemCount() - page * GameUtil.itemsPerPage - 1);
 				} else
 				if(pressedRight)
 				{
@@ -966,6 +968,8 @@ public final class CraftScreen extends GameScreen2
 						page--;
 						scrollOffset = 20;
 					}
+					if(cursor + page * GameUtil.itemsPerPage > ((GameApp)game).playerData.getItemCount() - 1 && page == pageCount - 1)
+						cursor = (byte)(((GameApp)game).playerData.getItemCount() - page * GameUtil.itemsPerPage - 1);
 				} else
 				if(pressedRight)
 				{
@@ -1069,6 +1073,8 @@ public final class CraftScreen extends GameScreen2
 						page--;
 						scrollOffset = 20;
 					}
+					if(cursor + page * GameUtil.itemsPerPage > ((GameApp)game).playerData.getItemCount() - 1 && page == pageCount - 1)
+						cursor = (byte)(((GameApp)game).playerData.getItemCount() - page * GameUtil.itemsPerPage - 1);
 				} else
 				if(pressedRight)
 				{
@@ -1160,6 +1166,8 @@ public final class CraftScreen extends GameScreen2
 						page--;
 						scrollOffset = 20;
 					}
+					if(cursor + page * GameUtil.itemsPerPage > ((GameApp)game).playerData.getItemCount() - 1 && page == pageCount - 1)
+						cursor = (byte)(((GameApp)game).playerData.getItemCount() - page * GameUtil.itemsPerPage - 1);
 				} else
 				if(pressedRight)
 				{

@@ -365,7 +365,7 @@ public final class GameCanvas extends GameApp {
     }
 
     /**
-     * Runs once per hide. Releases a held key, calls the page's onResume hook and, unless locked,
+     * Runs once per hide. Releases a held key, calls the page's onPause hook and, unless locked,
      * pauses into state 3.
      */
     public final void hideNotify() {
@@ -377,7 +377,7 @@ public final class GameCanvas extends GameApp {
                 }
 
                 if (this.currentPage != null) {
-                    this.currentPage.onResume();
+                    this.currentPage.onPause();
                 }
 
                 if (!this.locked) {
@@ -401,7 +401,7 @@ public final class GameCanvas extends GameApp {
             this.lastKey = 0;
             if (!this.busy) {
                 if (this.currentPage != null) {
-                    this.currentPage.onPause();
+                    this.currentPage.onResume();
                 }
 
             }

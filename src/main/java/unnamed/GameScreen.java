@@ -1182,7 +1182,7 @@ public final class GameScreen extends GameScreen2 {
 				case 3:
 					// The dialog state is entered even without text. Paint then only draws the
 					// dialog when it isn't done.
-					if (inputText != null && inputText != "") {
+					if (inputText != null && !inputText.equals("")) {
 						((GameApp) game).dialog.show(inputText, 5, 45, 165,
 								140, GameUtil.textColor, Graphics.TOP | Graphics.LEFT);
 					}
@@ -1239,6 +1239,13 @@ public final class GameScreen extends GameScreen2 {
 					}
 					page--;
 					textScroll = 20;
+					if (cursor + page * GameUtil.itemsPerPage > ((GameApp) game).playerData
+							.getItemCount() - 1
+							&& page == pageCount - 1) {
+						cursor = (byte) (((GameApp) game).playerData
+								.getItemCount()
+								- page * GameUtil.itemsPerPage - 1);
+					}
 				} else if (rightPressed) {
 					// Paging right is bounded by GameUtil.maxPages, not by pageCount. A page past
 					// the last item can be shown; okPressed refuses to select on such a page.
@@ -1274,6 +1281,10 @@ public final class GameScreen extends GameScreen2 {
 					state = 0;
 					cursor = 0;
 				} else if (infoPressed) {
+					// An empty page has no item to show.
+					if (page >= pageCount) {
+						return;
+					}
 					// The detail view is only offered for item types 0, 1 and 2, the same types
 					// the detail screen draws bonuses for.
 					if (((GameApp) game).playerData.getItem(cursor + page
@@ -2281,8 +2292,8 @@ public final class GameScreen extends GameScreen2 {
 
 				dataInput.close();
 				input.close();
-				recordStore.closeRecordStore();
 			}
+			recordStore.closeRecordStore();
 		} catch (Exception ex) {
 		}
 	}

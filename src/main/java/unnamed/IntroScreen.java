@@ -40,7 +40,6 @@ public final class IntroScreen extends GameScreen2 {
                     break;
                 }
 
-                ++this.lineCount;
                 // Each entry is "icon color title value;" split on single spaces (code 32) and
                 // ended by ';'. Title and value must not contain spaces; a malformed entry throws
                 // and ends loading with the lines read so far.
@@ -53,6 +52,7 @@ public final class IntroScreen extends GameScreen2 {
                 String title = entry.substring(secondSpace + 1, thirdSpace);
                 String value = entry.substring(thirdSpace + 1, end);
                 this.lines.addElement(new String[]{icon, color, title, value});
+                ++this.lineCount;
             }
 
             // Highest scroll offset; 10 lines gives 3, seven or fewer give 0.

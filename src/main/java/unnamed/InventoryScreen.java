@@ -379,7 +379,7 @@ public final class InventoryScreen extends GameScreen2 {
                                 item.craftData[i + 1], 60 + i / 3 * 80, 95, 
                                 icons[2].getWidth() / 10, 
                                 icons[2].getHeight(), 24);
-                            drawTab(graphics, (byte)12, 57 + i / 3 * 83, 91);
+                            drawTab(graphics, (byte)12, 57 + i / 3 * 80, 91);
                             GameUtil.drawDigits(graphics, icons[2], 
                                 item.craftData[i + 2], 70 + i / 3 * 80, 95, 
                                 icons[2].getWidth() / 10, 
@@ -646,6 +646,8 @@ public final class InventoryScreen extends GameScreen2 {
                                     - page * GameUtil.itemsPerPage - 1);
                             }
                         } else if (infoPressed) {
+                            // An empty list has no row to show.
+                            if (page >= pageCount) return;
                             Item item = (Item)items.elementAt(cursor 
                                 + page * GameUtil.itemsPerPage);
                             
@@ -662,6 +664,7 @@ public final class InventoryScreen extends GameScreen2 {
                             mode = MODE_ITEM_STATS;
                             selectedIndex = cursor + GameUtil.itemsPerPage * page;
                         } else if (confirmPressed) {
+                            if (page >= pageCount) return;
                             // selectedIndex is absolute (page times rows plus cursor). savedCursor
                             // lets Back restore the same row after the action popup.
                             selectedIndex = cursor + GameUtil.itemsPerPage * page;
@@ -758,6 +761,12 @@ public final class InventoryScreen extends GameScreen2 {
                             if (page <= 0) return;
                             page--;
                             scrollOffset = 30;
+                            if (cursor + page * GameUtil.itemsPerPage 
+                                > ((GameApp)game).playerData.getItemCount() - 1 
+                                && page == pageCount - 1) {
+                                cursor = (byte)(((GameApp)game).playerData.getItemCount()
+                                    - page * GameUtil.itemsPerPage - 1);
+                            }
                         } else if (rightPressed) {
                             // This bound uses GameUtil.maxPages, not pageCount as the shop list
                             // does, so paging here follows that value.
@@ -773,6 +782,7 @@ public final class InventoryScreen extends GameScreen2 {
                                     - page * GameUtil.itemsPerPage - 1);
                             }
                         } else if (infoPressed) {
+                            if (page >= pageCount) return;
                             Item item = ((GameApp)game).playerData.getItem(
                                 cursor + page * GameUtil.itemsPerPage);
                             
@@ -1150,7 +1160,7 @@ public final class InventoryScreen extends GameScreen2 {
         // 计算页面指示箭头的X坐标
         if (page == 0) {
             xOffset = 0;  // 第一页
-        } else if (page == GameUtil.maxPages - 1) {
+        } else if (page == (mode == MODE_ITEM_LIST ? pageCount : GameUtil.maxPages) - 1) {
             xOffset = 10; // 最后一页
         } else {
             xOffset = 5;  // 中间页面

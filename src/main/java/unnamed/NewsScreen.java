@@ -252,6 +252,7 @@ public final class NewsScreen extends GameScreen2 {
                   i = 0;
                 }
               } catch (Exception e) {
+                newsImage = null;
               }
               url = (String) newsEntries.elementAt(index * 3 + 1);
               String s = (String) newsEntries.elementAt(index * 3);

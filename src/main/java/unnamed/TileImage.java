@@ -64,8 +64,10 @@ public final class TileImage {
    */
   public TileImage(String name) {
     // A null name leaves the image null, with no offsets computed.
-    if (name != null)
+    if (name != null) {
       image = GameCanvas.loadImage(name);
+      initFromImage(image, 1);
+    }
   }
 
   /**
@@ -111,11 +113,12 @@ public final class TileImage {
    */
   private void initFromImage(Image img, int grid) {
     try {
-      // A single untiled image still gets no offset arrays, so draw would fail on them.
+      // A single untiled image is one tile, at offset 0.
       if ((grid == 1) || (grid == 0)) {
         tileWidth = (short)img.getWidth();
         tileHeight = (short)img.getHeight();
         tiled = false;
+        computeOffsets();
       } else {
         tiled = true;
 

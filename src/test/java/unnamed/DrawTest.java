@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -56,6 +58,16 @@ public class DrawTest {
             box.handleKey(6);
         }
         assertEquals(box.lines.size() - rows, box.top);
+    }
+
+    @Test
+    public void anUntiledImageDrawsAsOneTile() {
+        int[] red = new int[4 * 4];
+        Arrays.fill(red, 0xFFFF0000);
+        Image target = Image.createImage(8, 8);
+        new TileImage(Image.createRGBImage(red, 4, 4, false)).draw(target.getGraphics(), 0, 2, 2);
+        assertEquals(0xFF0000, Game.pixel(target, 5, 5));
+        assertEquals(0xFFFFFF, Game.pixel(target, 6, 6));
     }
 
     @Test

@@ -53,6 +53,13 @@ final class Game {
         canvas.keyReleased(keyCode);
     }
 
+    /** A key press that the page's update reads here, so a fault in it reaches the test. */
+    static void pressInUpdate(int keyCode) {
+        canvas.keyPressed(keyCode);
+        page().update();
+        canvas.keyReleased(keyCode);
+    }
+
     static void press(int keyCode, int times) throws InterruptedException {
         for (int i = 0; i < times; i++) {
             press(keyCode);

@@ -78,6 +78,17 @@ public class PlayerTest {
     }
 
     @Test
+    public void itemPageShowsNoDetailOnAnEmptyPageAndPagesBackOntoAnItem() throws Exception {
+        openMenuRow(1);
+        Game.press(5, 2);
+        Game.pressInUpdate(48);
+        assertEquals((byte) 0, Game.field(canvas.gameScreen, "focusMode"));
+        Game.press(1);
+        Game.press(2);
+        assertEquals((short) 1, Game.field(canvas.gameScreen, "cursor"));
+    }
+
+    @Test
     public void skillPageBindsARowToKeys() throws Exception {
         openMenuRow(2);
         assertEquals(3, canvas.gameScreen.state);
@@ -137,6 +148,44 @@ public class PlayerTest {
         assertEquals("玉佩", data.getItem(1).name);
         Game.press(48);
         assertEquals((byte) 3, Game.field(Game.page(), "mode"));
+    }
+
+    /** The sell list; then the stock list, left empty. */
+    @Test
+    public void shopListsShowNothingOnAnEmptyPageAndPageBackOntoAnItem() throws Exception {
+        openFromWorld(1);
+        InventoryScreen shop = (InventoryScreen) Game.page();
+        Game.press(6);
+        Game.press(8);
+        Game.press(5, 2);
+        Game.pressInUpdate(48);
+        Game.press(1);
+        Game.press(2);
+        assertEquals((short) 1, Game.field(shop, "cursor"));
+        Game.press(-7);
+        shop.items.removeAllElements();
+        Game.press(8);
+        Game.pressInUpdate(48);
+        Game.press(8);
+        assertEquals((byte) 0, Game.field(shop, "listMode"));
+    }
+
+    /** The forge's list, the inlay's gear and seal lists, the seal removal's list. */
+    @Test
+    public void forgeListsPageBackOntoTheLastItem() throws Exception {
+        int[][] openings = {{8}, {6, 8, 8}, {6, 8, 5, 8}, {6, 6, 8}};
+        int[] backToTheForgeMenu = {1, 2, 2, 1};
+        Game.show(4);
+        for (int i = 0; i < openings.length; i++) {
+            for (int key : openings[i]) {
+                Game.press(key);
+            }
+            Game.press(5, 2);
+            Game.press(1);
+            Game.press(2);
+            assertEquals((byte) 1, Game.field(Game.page(), "cursor"));
+            Game.press(-7, backToTheForgeMenu[i]);
+        }
     }
 
     @Test
