@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * A crafting screen with four modes: 0 is the main menu, 1 is forging attributes, 2 is inlaying a
  * seal into gear, and 3 is removing a seal. Each mode has its own sub-state byte.
  */
-public final class CraftScreen extends GameScreen2
+public final class CraftScreen extends Page
 {
 	private byte mode;
 	private byte subMode;

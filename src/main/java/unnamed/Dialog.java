@@ -41,12 +41,12 @@ public final class Dialog {
                 lines.addElement(text.substring(start, i));
                 start = i + 1;
                 lineWidth = 0;
-            } else if (lineWidth + GameScreen2.charWidth(c) > w) {
+            } else if (lineWidth + Page.charWidth(c) > w) {
                 lines.addElement(text.substring(start, i));
                 start = i;
-                lineWidth = GameScreen2.charWidth(c);
+                lineWidth = Page.charWidth(c);
             } else {
-                lineWidth += GameScreen2.charWidth(c);
+                lineWidth += Page.charWidth(c);
             }
         }
         lines.addElement(text.substring(start));
@@ -70,8 +70,8 @@ public final class Dialog {
             String line = (String) lines.elementAt(top + row);
             int charX = x;
             for (int i = 0; i < line.length(); i++) {
-                GameScreen2.drawChar(g, line.charAt(i), charX, y + row * lineHeight(), anchor);
-                charX += GameScreen2.charWidth(line.charAt(i));
+                Page.drawChar(g, line.charAt(i), charX, y + row * lineHeight(), anchor);
+                charX += Page.charWidth(line.charAt(i));
             }
         }
         if (top > 0) {

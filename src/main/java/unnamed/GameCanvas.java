@@ -21,9 +21,9 @@ public final class GameCanvas extends GameApp {
      */
     private byte pendingPage = -1;
     private long frameCounter = 0L;
-    private GameScreen2[] pages = new GameScreen2[10];
-    private GameScreen2 currentPage = null;
-    private GameScreen2 loadingPage = null;
+    private Page[] pages = new Page[10];
+    private Page currentPage = null;
+    private Page loadingPage = null;
     private boolean visible = true;
     private boolean loading = false;
     private boolean busy = false;
@@ -65,13 +65,13 @@ public final class GameCanvas extends GameApp {
      * Puts the page in the first free slot and stamps it with that slot index as its status, so a
      * page's status equals its slot. With all ten slots full the page is silently dropped.
      */
-    public final void addPage(GameScreen2 page) {
+    public final void addPage(Page page) {
         try {
             for(byte slot = 0; slot < 10; ++slot) {
                 if (this.pages[slot] == null) {
                     this.pages[slot] = page;
-                    ((GameScreen2)this.pages[slot]).status = slot;
-                    ((GameScreen2)this.pages[slot]).game = this;
+                    ((Page)this.pages[slot]).status = slot;
+                    ((Page)this.pages[slot]).game = this;
                     return;
                 }
             }
@@ -103,7 +103,7 @@ public final class GameCanvas extends GameApp {
 
     }
 
-    public final void removePage(GameScreen2 page) {
+    public final void removePage(Page page) {
         this.showPage(page.status);
     }
 
@@ -127,7 +127,7 @@ public final class GameCanvas extends GameApp {
             int found = 0;
 
             for(int index = 0; index < 10; ++index) {
-                if (this.pages[index] != null && ((GameScreen2)this.pages[index]).status == pageStatus) {
+                if (this.pages[index] != null && ((Page)this.pages[index]).status == pageStatus) {
                     found = index;
                     this.loadingPage = this.pages[index];
                     this.needsRedraw = true;
@@ -417,12 +417,12 @@ public final class GameCanvas extends GameApp {
         }
     }
 
-    static GameScreen2 setLoadingPage(GameCanvas canvas, GameScreen2 page) {
+    static Page setLoadingPage(GameCanvas canvas, Page page) {
         canvas.loadingPage = page;
         return page;
     }
 
-    static GameScreen2 getCurrentPage(GameCanvas canvas) {
+    static Page getCurrentPage(GameCanvas canvas) {
         return canvas.currentPage;
     }
 

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-public final class GameScreen extends GameScreen2 {
+public final class GameScreen extends Page {
 	private boolean showMessage = false;
 	private String messageText = "";
 	public static String inputText = null;

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Scrollable list of up to 20 entries read from application properties, seven rows at a time, with
  * an animated cursor.
  */
-public final class IntroScreen extends GameScreen2 {
+public final class IntroScreen extends Page {
     private Vector lines = new Vector();
     private short[][] markers = null;
     private short cursor = 0;

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class InventoryScreen extends GameScreen2 {
+public final class InventoryScreen extends Page {
     
     // 商店出售的物品列表
     public Vector items = new Vector();

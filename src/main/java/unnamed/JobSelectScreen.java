@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // 职业选择界面
-public final class JobSelectScreen extends GameScreen2 {
+public final class JobSelectScreen extends Page {
     // 每个职业槽位的可用状态列表
     public byte[] jobActive = {0, 0, 0};
     // 三个职业槽位的屏幕位置（x, y）

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class NewsScreen extends GameScreen2 {
+public final class NewsScreen extends Page {
 
   private static final int imageX = GameUtil.IMAGE_X;
   private static final int imageY = GameUtil.IMAGE_Y;

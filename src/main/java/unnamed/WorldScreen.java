@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * not in this code. It lists what the world's events open and opens it, starts and ends a battle
  * (no enemies, no damage), leaves to the title on back, and holds the map state.
  */
-public final class WorldScreen extends GameScreen2 {
+public final class WorldScreen extends Page {
     public boolean canSave = true;
     public int mapX = 0;
     public int mapY = 0;

@@ -77,14 +77,14 @@ final class Game {
     }
 
     /** Shows page status and waits for it to load. */
-    static GameScreen2 show(int status) throws InterruptedException {
+    static Page show(int status) throws InterruptedException {
         idle();
         canvas.session.goTo(status);
         idle();
         return page();
     }
 
-    static GameScreen2 page() {
+    static Page page() {
         return GameCanvas.getCurrentPage(canvas);
     }
 

@@ -2,7 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class GameScreen2 {
+/** A page the canvas keeps in a slot, shows and sends keys to; also the text box's glyph metrics. */
+public abstract class Page {
 
     public GameCanvas game;
     
