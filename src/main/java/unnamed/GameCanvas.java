@@ -41,7 +41,7 @@ public final class GameCanvas extends GameApp {
      * Font.getFont(0, 0, 8) is the system face, plain style, small size, set on every paint.
      */
     public static final Font font = Font.getFont(0, 0, 0x8);
-    public Menu menu;
+    public MusicPlayer music;
     public final GameCanvas self;
 
     public GameCanvas(Midlet midlet) {
@@ -58,7 +58,7 @@ public final class GameCanvas extends GameApp {
 
         this.state = 0;
         this.painting = false;
-        this.menu = new Menu();
+        this.music = new MusicPlayer();
     }
 
     /**
@@ -205,11 +205,11 @@ public final class GameCanvas extends GameApp {
         this.frameTask = null;
         this.running = false;
         this.loopThread = null;
-        if (this.menu != null) {
-            this.menu.release();
+        if (this.music != null) {
+            this.music.release();
         }
 
-        this.menu = null;
+        this.music = null;
     }
 
     public final void paint(Graphics graphics) {
@@ -302,10 +302,10 @@ public final class GameCanvas extends GameApp {
                 return;
             }
 
-            // Any key while paused resumes the menu and moves to state 4, which leaves pause
+            // Any key while paused resumes the music and moves to state 4, which leaves pause
             // without calling the page.
             if (this.state == 3) {
-                this.menu.resume();
+                this.music.resume();
                 this.state = 4;
                 return;
             }
@@ -382,8 +382,8 @@ public final class GameCanvas extends GameApp {
 
                 if (!this.locked) {
                     this.state = 3;
-                    if (this.menu != null) {
-                        this.menu.pause();
+                    if (this.music != null) {
+                        this.music.pause();
                     }
                 }
 

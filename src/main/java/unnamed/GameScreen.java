@@ -1793,7 +1793,7 @@ public final class GameScreen extends Page {
 						subState = 4;
 						// The sound page's cursor opens on the second choice (off) while the music
 						// is off, and on the first (on) otherwise.
-						if (game.menu.isEnabled()) {
+						if (game.music.isMuted()) {
 							cursor = 1;
 						} else {
 							cursor = 0;
@@ -1899,15 +1899,15 @@ public final class GameScreen extends Page {
 					case 0:
 						// The first choice turns the music on and plays its current track again.
 						// The second turns it off.
-						game.menu.setActive(false);
-						game.menu.setCursor(
-								game.menu.cursorX,
-								game.menu.cursorY);
-						game.menu.refresh();
+						game.music.setMuted(false);
+						game.music.setTrack(
+								game.music.track,
+								game.music.loops);
+						game.music.refresh();
 						GameUtil.switchScreen(true, game, 1);
 						break;
 					case 1:
-						game.menu.setActive(true);
+						game.music.setMuted(true);
 						GameUtil.switchScreen(true, game, 0);
 						break;
 					}

@@ -124,7 +124,7 @@ public final class GameUtil {
                     store.setRecord(1, record, 0, 1);
                 }
             } else if (store.getNumRecords() != 0) {
-                canvas.menu.setActive(store.getRecord(1)[0] == 0);
+                canvas.music.setMuted(store.getRecord(1)[0] == 0);
             }
             store.closeRecordStore();
         } catch (Exception e) {

@@ -103,8 +103,8 @@ public final class NewsScreen extends Page {
       scrollOffset = 0;
       ((GameApp) this.game).gameScreen.loadDateRecord();
       GameUtil.switchScreen(false, this.game, -1);
-      this.game.menu.setCursor(0, -1);
-      this.game.menu.refresh();
+      this.game.music.setTrack(0, -1);
+      this.game.music.refresh();
       ((GameApp) this.game).dialog.show(null, 4, 200, 40, 0, GameUtil.textColor, 20);
       newsEntries = new Vector();
       GameUtil.openNewsFile("/news");
@@ -217,8 +217,8 @@ public final class NewsScreen extends Page {
               break;
             case 4: // '\004'
               state = 4;
-              // The cursor starts on the option matching the menu's current state.
-              if (this.game.menu.isEnabled())
+              // The cursor starts on the option matching the music's current state.
+              if (this.game.music.isMuted())
                 cursorIndex = 1;
               else
                 cursorIndex = 0;
@@ -364,14 +364,14 @@ public final class NewsScreen extends Page {
         if (selectPressed) {
           switch (cursorIndex) {
           case 0: // '\0'
-            this.game.menu.setActive(false);
-            this.game.menu.setCursor(0, -1);
-            this.game.menu.refresh();
+            this.game.music.setMuted(false);
+            this.game.music.setTrack(0, -1);
+            this.game.music.refresh();
             GameUtil.switchScreen(true, this.game, 1);
             break;
 
           case 1: // '\001'
-            this.game.menu.setActive(true);
+            this.game.music.setMuted(true);
             GameUtil.switchScreen(true, this.game, 0);
             break;
 

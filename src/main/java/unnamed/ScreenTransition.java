@@ -10,8 +10,8 @@ public final class ScreenTransition {
     public int[] counters = new int[11];
     public int kind;
     public int timer;
-    public int savedX = -1;
-    public int savedY = -1;
+    public int savedTrack = -1;
+    public int savedLoops = -1;
     public int[] delays = new int[]{10, 10, 9, 9, 60, 1, 1, 0};
     public int targetX;
     public int targetY;
@@ -54,10 +54,10 @@ public final class ScreenTransition {
                 targetY = 208;
                 break;
             case 4:
-                // Kind 4 saves the menu cursor before switching the menu mode.
-                savedX = owner.menu.cursorX;
-                savedY = owner.menu.cursorY;
-                owner.menu.setMode(2, 1);
+                // Kind 4 keeps the track and its loop count, then plays track 2 once.
+                savedTrack = owner.music.track;
+                savedLoops = owner.music.loops;
+                owner.music.playTrack(2, 1);
                 break;
             case 5:
                 targetX = first;

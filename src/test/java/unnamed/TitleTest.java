@@ -44,18 +44,18 @@ public class TitleTest {
         Game.press(8);
         Game.press(5);
         Game.press(8);
-        assertTrue(canvas.menu.isEnabled());
-        canvas.menu = new Menu();
+        assertTrue(canvas.music.isMuted());
+        canvas.music = new MusicPlayer();
         Game.show(0);
-        assertTrue(canvas.menu.isEnabled());
+        assertTrue(canvas.music.isMuted());
 
         Game.press(6, 4);
         Game.press(8);
         Game.press(2);
         Game.press(8);
-        canvas.menu = new Menu();
+        canvas.music = new MusicPlayer();
         Game.show(0);
-        assertFalse(canvas.menu.isEnabled());
+        assertFalse(canvas.music.isMuted());
     }
 
     @Test

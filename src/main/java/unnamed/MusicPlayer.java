@@ -4,35 +4,35 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 /**
- * The music player: plays track cursorX (/music/N.mid) with loop count cursorY unless the sound
- * is turned off. Where the machine has no sound, failing to play is swallowed.
+ * The music player: plays track N (/music/N.mid) with its loop count unless the sound is
+ * turned off. Where the machine has no sound, failing to play is swallowed.
  */
-public final class Menu {
-    public int cursorX = 0;
-    public int cursorY = -1;
-    private boolean off = false;
+public final class MusicPlayer {
+    public int track = 0;
+    public int loops = -1;
+    private boolean muted = false;
     private Player player = null;
 
     /** Chooses the track and its loop count (-1: for ever); refresh plays it. */
-    public final void setCursor(int track, int loops) {
-        cursorX = track;
-        cursorY = loops;
+    public final void setTrack(int track, int loops) {
+        this.track = track;
+        this.loops = loops;
     }
 
     /** Chooses the track and plays it at once. */
-    public final void setMode(int track, int loops) {
-        setCursor(track, loops);
+    public final void playTrack(int track, int loops) {
+        setTrack(track, loops);
         refresh();
     }
 
     public final void refresh() {
         release();
-        if (off) {
+        if (muted) {
             return;
         }
         try {
-            player = Manager.createPlayer(getClass().getResourceAsStream("/music/" + cursorX + ".mid"), "audio/midi");
-            player.setLoopCount(cursorY);
+            player = Manager.createPlayer(getClass().getResourceAsStream("/music/" + track + ".mid"), "audio/midi");
+            player.setLoopCount(loops);
             player.start();
         } catch (Exception e) {
             GameUtil.logError("music:" + e);
@@ -40,16 +40,16 @@ public final class Menu {
     }
 
     /** true turns the music off, false on. */
-    public final void setActive(boolean off) {
-        this.off = off;
-        if (off) {
+    public final void setMuted(boolean muted) {
+        this.muted = muted;
+        if (muted) {
             release();
         }
     }
 
-    /** What setActive set: true while the music is off. */
-    public final boolean isEnabled() {
-        return off;
+    /** What setMuted set: true while the music is off. */
+    public final boolean isMuted() {
+        return muted;
     }
 
     public final void pause() {
@@ -64,7 +64,7 @@ public final class Menu {
 
     public final void resume() {
         try {
-            if (player != null && !off) {
+            if (player != null && !muted) {
                 player.start();
             }
         } catch (Exception e) {
