@@ -14,8 +14,8 @@ import javax.microedition.rms.RecordStore;
 public final class GameScreen extends Page {
 	private boolean showMessage = false;
 	private String messageText = "";
-	public static String inputText = null;
-	public static String statusText = null;
+	public static String taskText = null;
+	public static String taskTitle = null;
 	private byte messageTimer = 0;
 	private Image arrowImage = null;
 	private Image iconSheet = null;
@@ -893,8 +893,8 @@ public final class GameScreen extends Page {
 			GameUtil.drawLayout(graphics, detailTiles);
 			graphics.setColor(GameUtil.textColor);
 
-			if (statusText != null) {
-				graphics.drawString(statusText, 88, 24, Graphics.TOP |
+			if (taskTitle != null) {
+				graphics.drawString(taskTitle, 88, 24, Graphics.TOP |
 						Graphics.HCENTER);
 			}
 
@@ -1182,8 +1182,8 @@ public final class GameScreen extends Page {
 				case 3:
 					// The dialog state is entered even without text. Paint then only draws the
 					// dialog when it isn't done.
-					if (inputText != null && !inputText.equals("")) {
-						((GameApp) game).dialog.show(inputText, 5, 45, 165,
+					if (taskText != null && !taskText.equals("")) {
+						((GameApp) game).dialog.show(taskText, 5, 45, 165,
 								140, GameUtil.textColor, Graphics.TOP | Graphics.LEFT);
 					}
 					state = 4;
@@ -1904,11 +1904,11 @@ public final class GameScreen extends Page {
 								game.music.track,
 								game.music.loops);
 						game.music.refresh();
-						GameUtil.switchScreen(true, game, 1);
+						GameUtil.soundSetting(true, game, 1);
 						break;
 					case 1:
 						game.music.setMuted(true);
-						GameUtil.switchScreen(true, game, 0);
+						GameUtil.soundSetting(true, game, 0);
 						break;
 					}
 				} else if (cancelPressed) {

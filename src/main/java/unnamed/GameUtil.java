@@ -113,7 +113,7 @@ public final class GameUtil {
      * The sound setting, 1 on and 0 off, kept in the RMS. Writing stores value; reading applies
      * the stored setting to the music (on when nothing is stored).
      */
-    public static void switchScreen(boolean write, GameCanvas canvas, int value) {
+    public static void soundSetting(boolean write, GameCanvas canvas, int value) {
         try {
             RecordStore store = RecordStore.openRecordStore("sound", true);
             if (write) {
@@ -128,7 +128,7 @@ public final class GameUtil {
             }
             store.closeRecordStore();
         } catch (Exception e) {
-            logError("switchScreen:" + e);
+            logError("soundSetting:" + e);
         }
     }
 

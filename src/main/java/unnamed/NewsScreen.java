@@ -102,7 +102,7 @@ public final class NewsScreen extends Page {
       selectedIndex = 0;
       scrollOffset = 0;
       ((GameApp) this.game).gameScreen.loadDateRecord();
-      GameUtil.switchScreen(false, this.game, -1);
+      GameUtil.soundSetting(false, this.game, -1);
       this.game.music.setTrack(0, -1);
       this.game.music.refresh();
       ((GameApp) this.game).dialog.show(null, 4, 200, 40, 0, GameUtil.textColor, 20);
@@ -367,12 +367,12 @@ public final class NewsScreen extends Page {
             this.game.music.setMuted(false);
             this.game.music.setTrack(0, -1);
             this.game.music.refresh();
-            GameUtil.switchScreen(true, this.game, 1);
+            GameUtil.soundSetting(true, this.game, 1);
             break;
 
           case 1: // '\001'
             this.game.music.setMuted(true);
-            GameUtil.switchScreen(true, this.game, 0);
+            GameUtil.soundSetting(true, this.game, 0);
             break;
 
           default:

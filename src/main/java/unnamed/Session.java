@@ -56,8 +56,8 @@ public final class Session {
     private void trigger(int event) {
         if (event == 0) {
             canvas.playerData = new GameData();
-            GameScreen.statusText = "初入江湖";
-            GameScreen.inputText = "你初到城中，身无长物。先去商店置办一身行头，再到铁匠铺锻造兵器、镶嵌印记。"
+            GameScreen.taskTitle = "初入江湖";
+            GameScreen.taskText = "你初到城中，身无长物。先去商店置办一身行头，再到铁匠铺锻造兵器、镶嵌印记。"
                 + "若觉得眼下的职业不合心意，可去转职。准备妥当后，记得在菜单中保存进度。";
             run(new String[]{"stage", "3", "0"}, false);
         } else if (event == 100 && !SmsBilling.pay(Midlet.midlet.getAppProperty("SMS-Intro" + selectedIndex))) {
@@ -88,7 +88,7 @@ public final class Session {
             DataOutputStream out = new DataOutputStream(bytes);
             canvas.playerData.save(out);
             // Then the task: for each text, whether it is set, then the text.
-            String[] task = {GameScreen.statusText, GameScreen.inputText};
+            String[] task = {GameScreen.taskTitle, GameScreen.taskText};
             for (int i = 0; i < task.length; i++) {
                 out.writeBoolean(task[i] != null);
                 if (task[i] != null) {
@@ -128,8 +128,8 @@ public final class Session {
                 task[i] = in.readBoolean() ? in.readUTF() : null;
             }
             canvas.playerData = data;
-            GameScreen.statusText = task[0];
-            GameScreen.inputText = task[1];
+            GameScreen.taskTitle = task[0];
+            GameScreen.taskText = task[1];
             run(new String[]{"stage", "3", "0"}, false);
             return true;
         } catch (Exception e) {

@@ -35,8 +35,8 @@ public class SessionTest {
     public void menuSavesASlotThatLoadsBackIntoTheWorld() throws Exception {
         data.gold = 1234;
         data.addItem(0, -1, false);
-        GameScreen.statusText = "旧案";
-        GameScreen.inputText = "查明旧案";
+        GameScreen.taskTitle = "旧案";
+        GameScreen.taskText = "查明旧案";
         Game.show(1);
         Game.press(6, 4);
         Game.press(8);
@@ -49,7 +49,7 @@ public class SessionTest {
         Game.frames(33);
 
         canvas.playerData = new GameData();
-        GameScreen.statusText = GameScreen.inputText = "别的";
+        GameScreen.taskTitle = GameScreen.taskText = "别的";
         Game.press(-7);
         Game.press(6, 2);
         Game.press(8);
@@ -63,7 +63,7 @@ public class SessionTest {
         Game.show(1);
         Game.press(6, 3);
         Game.press(8);
-        assertEquals("旧案", GameScreen.statusText);
+        assertEquals("旧案", GameScreen.taskTitle);
         assertEquals("查明旧案", canvas.dialog.current);
         Game.press(5);
     }
