@@ -37,16 +37,12 @@ public final class GameCanvas extends GameApp {
     private boolean needsRedraw;
     private Thread loopThread;
     private TimerTask frameTask;
-    /**
-     * Font.getFont(0, 0, 8) is the system face, plain style, small size, set on every paint.
-     */
-    public static final Font font = Font.getFont(0, 0, 0x8);
+    /** Set on every paint. */
+    public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public MusicPlayer music;
-    public final GameCanvas self;
 
     public GameCanvas(Midlet midlet) {
         super();
-        this.self = this;
         this.needsRedraw = false;
         this.loopThread = new RenderThread(this);
         this.frameTask = new FrameTask(this);
@@ -70,8 +66,8 @@ public final class GameCanvas extends GameApp {
             for(byte slot = 0; slot < 10; ++slot) {
                 if (this.pages[slot] == null) {
                     this.pages[slot] = page;
-                    ((Page)this.pages[slot]).status = slot;
-                    ((Page)this.pages[slot]).game = this;
+                    this.pages[slot].status = slot;
+                    this.pages[slot].game = this;
                     return;
                 }
             }
@@ -127,7 +123,7 @@ public final class GameCanvas extends GameApp {
             int found = 0;
 
             for(int index = 0; index < 10; ++index) {
-                if (this.pages[index] != null && ((Page)this.pages[index]).status == pageStatus) {
+                if (this.pages[index] != null && this.pages[index].status == pageStatus) {
                     found = index;
                     this.loadingPage = this.pages[index];
                     this.needsRedraw = true;
@@ -147,7 +143,6 @@ public final class GameCanvas extends GameApp {
             }
 
             if (this.pages[found] != null) {
-                this.currentPage = null;
                 this.currentPage = this.pages[found];
             }
 
@@ -158,9 +153,6 @@ public final class GameCanvas extends GameApp {
         }
 
         System.gc();
-    }
-
-    public static void Fake(Exception e) {
     }
 
     /**
@@ -247,7 +239,7 @@ public final class GameCanvas extends GameApp {
                             GameUtil.drawPanel(graphics, 0, 191, 176, 17, GameUtil.headerImage, (byte)1);
                             GameUtil.drawLayout(graphics, help.secondaryLayout);
                         }
-                        ((GameApp)help.owner).dialog.paint(graphics);
+                        help.owner.dialog.paint(graphics);
                         graphics.setClip(0, 0, 176, 208);
                     } else {
                         this.currentPage.paint(graphics);
@@ -316,10 +308,10 @@ public final class GameCanvas extends GameApp {
                 // Soft key -7 marks the overlay closed; tick removes it on the next frame.
                 if (action == -7) {
                     help.closed = true;
-                    ((GameApp)help.owner).dialog.current = null;
+                    help.owner.dialog.current = null;
                     return;
                 }
-                ((GameApp)help.owner).dialog.handleKey(action);
+                help.owner.dialog.handleKey(action);
             } else {
                 KeyState.press(keyCode, this.getGameAction(keyCode));
                 this.currentPage.keyPressed(keyCode);
@@ -360,7 +352,6 @@ public final class GameCanvas extends GameApp {
     }
 
     public final void openOverlay(boolean primary) {
-        this.overlay = null;
         this.overlay = new HelpScreen(this, primary);
     }
 

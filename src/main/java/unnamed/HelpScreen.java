@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 public final class HelpScreen {
   GameCanvas owner;
@@ -24,18 +23,17 @@ public final class HelpScreen {
   new short[] { (short) 0, (short) 15, (short) 154, (short) 193 } };
 
     public HelpScreen(
-        GameCanvas host,boolean isheping)
+        GameCanvas host,boolean primary)
     {
         this.owner = host;
-        primary = isheping;
+        this.primary = primary;
         closed = false;
 
         try
         {
             // Both strings come from one resource, read in order; if it is missing or short, the
             // exception is swallowed and the unread strings stay null.
-            InputStream iStream = getClass().getResourceAsStream("/help.bin");
-            DataInputStream input = new DataInputStream(iStream);
+            DataInputStream input = new DataInputStream(getClass().getResourceAsStream("/help.bin"));
             firstText = input.readUTF();
             secondText = input.readUTF();
 
@@ -44,9 +42,9 @@ public final class HelpScreen {
 
 
         // The flag passed in picks which of the two texts the dialog shows.
-        if (isheping)
-            ((GameApp) host).dialog.show(firstText, 10, 25, 160, 160, GameUtil.textColor, 6);
+        if (primary)
+            host.dialog.show(firstText, 10, 25, 160, 160, GameUtil.textColor, 6);
         else
-            ((GameApp) host).dialog.show(secondText, 10, 25, 160, 160, GameUtil.textColor, 6);
+            host.dialog.show(secondText, 10, 25, 160, 160, GameUtil.textColor, 6);
     }
 }

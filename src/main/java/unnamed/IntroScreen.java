@@ -138,7 +138,7 @@ public final class IntroScreen extends Page {
     public final void update() {
         // Input is ignored while the session counts something as busy, such as a running
         // transition.
-        if (super.game.session.busyCount == 0) {
+        if (game.session.busyCount == 0) {
             byte visibleLines = this.lineCount >= 7 ? (byte)7 : this.lineCount;
             if (KeyState.isHeld(KeyState.UP | KeyState.UP_ALT)) {
                 if (this.cursor > 0) {
@@ -163,16 +163,16 @@ public final class IntroScreen extends Page {
             } else {
                 if (KeyState.isHeld(KeyState.OK | KeyState.FIRE | KeyState.SOFT_KEY) && this.lineCount != 0) {
                     // Selection is the absolute entry index: cursor row plus scroll offset.
-                    super.game.session.selectedIndex = this.cursor + this.scrollOffset;
+                    game.session.selectedIndex = this.cursor + this.scrollOffset;
                     String[] command = new String[]{"stage", "3", "0"};
-                    super.game.session.run(command, false);
+                    game.session.run(command, false);
                     command = new String[]{"trigger", "100"};
-                    super.game.session.run(command, false);
+                    game.session.run(command, false);
                     return;
                 }
 
                 if (KeyState.isHeld(KeyState.BACK)) {
-                    super.game.session.goTo(3);
+                    game.session.goTo(3);
                 }
 
             }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Which keys the canvas's key events hold, as bits. A press also stays latched to the end of the
  * frame, so a key that comes and goes between two frames is not lost.
@@ -20,16 +22,16 @@ public final class KeyState {
     static void press(int keyCode, int action) {
         int bit = 0;
         switch (keyCode) {
-        case 50: bit = UP_ALT; break;
-        case 56: bit = DOWN_ALT; break;
-        case 53: bit = OK; break;
+        case Canvas.KEY_NUM2: bit = UP_ALT; break;
+        case Canvas.KEY_NUM8: bit = DOWN_ALT; break;
+        case Canvas.KEY_NUM5: bit = OK; break;
         case -6: bit = SOFT_KEY; break;
         case -7: bit = BACK; break;
         default:
             switch (action) {
-            case 1: bit = UP; break;
-            case 6: bit = DOWN; break;
-            case 8: bit = FIRE; break;
+            case Canvas.UP: bit = UP; break;
+            case Canvas.DOWN: bit = DOWN; break;
+            case Canvas.FIRE: bit = FIRE; break;
             }
         }
         held |= bit;

@@ -30,8 +30,8 @@ public final class ScreenTransition {
         // A transition already running blocks a new one.
         if (!busy) {
             busy = true;
-            ((GameApp)owner).session.transitionCount++;
-            ((GameApp)owner).session.busyCount++;
+            owner.session.transitionCount++;
+            owner.session.busyCount++;
             timer = 0;
             kind = newKind;
             switch(newKind) {
@@ -75,7 +75,7 @@ public final class ScreenTransition {
                     break;
                 }
                 offsetY = targetY;
-                ((GameApp)owner).craftScreen.expanded = false;
+                owner.craftScreen.expanded = false;
                 break;
             default:
                 break;
@@ -96,7 +96,7 @@ public final class ScreenTransition {
                 break;
             case 7:
                 // Kind 7 does nothing when the left flag is set and first equals leftLimit.
-                if (!((GameApp)owner).craftScreen.pressedLeft || GameUtil.leftLimit != first) {
+                if (!owner.craftScreen.pressedLeft || GameUtil.leftLimit != first) {
                     offsetY = second;
                     phase = 0;
                     if (first < GameUtil.rightLimit) {
@@ -110,7 +110,7 @@ public final class ScreenTransition {
                         GameUtil.rightLimit = first;
                     }
 
-                    ((GameApp)owner).craftScreen.pressedLeft = false;
+                    owner.craftScreen.pressedLeft = false;
                 }
             }
 
