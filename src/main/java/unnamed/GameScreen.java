@@ -620,165 +620,165 @@ public final class GameScreen extends Page {
 					drawIcon(graphics, (byte) 13, 134, 128 + i * 14);
 				}
 
-				short expGain = ((GameApp) game).playerData
+				short bloodGain = ((GameApp) game).playerData
 						.getItem(selectedIndex).stats[9];
 				// Each comparison is against the item already equipped in the same type slot, or 0
 				// when that slot is empty. The difference is then added to the current total.
-				short expBase = (((GameApp) game).playerData.equipped[((GameApp) game).playerData
+				short bloodBase = (((GameApp) game).playerData.equipped[((GameApp) game).playerData
 						.getItem(selectedIndex).type] == -1) ? (short) 0
 						: ((GameApp) game).playerData
 								.getItem(
 										((GameApp) game).playerData.equipped[((GameApp) game).playerData
 												.getItem(selectedIndex).type])
 								.stats[9];
-				int baseExpStat = ((GameApp) game).playerData.getStat(6, 0)
+				int baseBloodStat = ((GameApp) game).playerData.getStat(6, 0)
 						+ ((GameApp) game).playerData.getStat(6, 1);
-				GameUtil.drawDigits(graphics, digitImages[3], baseExpStat,
+				GameUtil.drawDigits(graphics, digitImages[3], baseBloodStat,
 						38, 132, digitImages[3].getWidth() / 10,
 						digitImages[3].getHeight(), Graphics.TOP | Graphics.LEFT);
 				// The digit set for the predicted value is picked by compareValues. A rise, fall
 				// or no change each get their own digit image.
 				GameUtil.drawDigits(graphics, digitImages[compareValues(
-						expGain, expBase)], baseExpStat
-						+ (expGain - expBase), 67, 132, digitImages[3].getWidth() / 10,
+						bloodGain, bloodBase)], baseBloodStat
+						+ (bloodGain - bloodBase), 67, 132, digitImages[3].getWidth() / 10,
 						digitImages[3].getHeight(), Graphics.TOP | Graphics.LEFT);
 
-				short manaGain = ((GameApp) game).playerData
+				short qiGain = ((GameApp) game).playerData
 						.getItem(selectedIndex).stats[10];
-				short manaBase = (((GameApp) game).playerData.equipped[((GameApp) game).playerData
+				short qiBase = (((GameApp) game).playerData.equipped[((GameApp) game).playerData
 						.getItem(selectedIndex).type] == -1) ? (short) 0
 						: ((GameApp) game).playerData
 								.getItem(
 										((GameApp) game).playerData.equipped[((GameApp) game).playerData
 												.getItem(selectedIndex).type])
 								.stats[10];
-				int baseManaStat = ((GameApp) game).playerData.getStat(7, 0)
+				int baseQiStat = ((GameApp) game).playerData.getStat(7, 0)
 						+ ((GameApp) game).playerData.getStat(7, 1);
-				GameUtil.drawDigits(graphics, digitImages[3], baseManaStat,
+				GameUtil.drawDigits(graphics, digitImages[3], baseQiStat,
 						38, 146, digitImages[3].getWidth() / 10,
 						digitImages[3].getHeight(), Graphics.TOP | Graphics.LEFT);
 				GameUtil.drawDigits(graphics, digitImages[compareValues(
-						manaGain, manaBase)], baseManaStat
-						+ (manaGain - manaBase), 67, 146, digitImages[3].getWidth() / 10,
+						qiGain, qiBase)], baseQiStat
+						+ (qiGain - qiBase), 67, 146, digitImages[3].getWidth() / 10,
 						digitImages[3].getHeight(), Graphics.TOP | Graphics.LEFT);
 
-				short attackGain = ((GameApp) game).playerData
+				short outerSkillGain = ((GameApp) game).playerData
 						.getItem(selectedIndex).stats[3];
-				short attackBase = (((GameApp) game).playerData.equipped[((GameApp) game).playerData
+				short outerSkillBase = (((GameApp) game).playerData.equipped[((GameApp) game).playerData
 						.getItem(selectedIndex).type] == -1) ? (short) 0
 						: ((GameApp) game).playerData
 								.getItem(
 										((GameApp) game).playerData.equipped[((GameApp) game).playerData
 												.getItem(selectedIndex).type])
 								.stats[3];
-				int baseAttackStat = ((GameApp) game).playerData.getStat(0, 0)
+				int baseOuterSkillStat = ((GameApp) game).playerData.getStat(0, 0)
 						+ ((GameApp) game).playerData.getStat(0, 1);
-				GameUtil.drawDigits(graphics, digitImages[3], baseAttackStat,
+				GameUtil.drawDigits(graphics, digitImages[3], baseOuterSkillStat,
 						38, 160, digitImages[3].getWidth() / 10,
 						digitImages[3].getHeight(), Graphics.TOP | Graphics.LEFT);
 				GameUtil.drawDigits(graphics, digitImages[compareValues(
-						attackGain, attackBase)], baseAttackStat
-						+ (attackGain - attackBase), 67, 160, digitImages[3].getWidth() / 10,
+						outerSkillGain, outerSkillBase)], baseOuterSkillStat
+						+ (outerSkillGain - outerSkillBase), 67, 160, digitImages[3].getWidth() / 10,
 						digitImages[3].getHeight(), Graphics.TOP | Graphics.LEFT);
 
-				short critGain = ((GameApp) game).playerData
+				short innerForceGain = ((GameApp) game).playerData
 						.getItem(selectedIndex).stats[6];
-				short critBase = (((GameApp) game).playerData.equipped[((GameApp) game).playerData
+				short innerForceBase = (((GameApp) game).playerData.equipped[((GameApp) game).playerData
 						.getItem(selectedIndex).type] == -1) ? (short) 0
 						: ((GameApp) game).playerData
 								.getItem(
 										((GameApp) game).playerData.equipped[((GameApp) game).playerData
 												.getItem(selectedIndex).type])
 								.stats[6];
-				int baseCritStat = ((GameApp) game).playerData.getStat(3, 0)
+				int baseInnerForceStat = ((GameApp) game).playerData.getStat(3, 0)
 						+ ((GameApp) game).playerData.getStat(3, 1);
-				GameUtil.drawDigits(graphics, digitImages[3], baseCritStat,
+				GameUtil.drawDigits(graphics, digitImages[3], baseInnerForceStat,
 						38, 174, digitImages[3].getWidth() / 10,
 						digitImages[3].getHeight(), Graphics.TOP | Graphics.LEFT);
 				GameUtil.drawDigits(graphics, digitImages[compareValues(
-						critGain, critBase)], baseCritStat
-						+ (critGain - critBase), 67, 174, digitImages[3].getWidth() / 10,
+						innerForceGain, innerForceBase)], baseInnerForceStat
+						+ (innerForceGain - innerForceBase), 67, 174, digitImages[3].getWidth() / 10,
 						digitImages[3].getHeight(), Graphics.TOP | Graphics.LEFT);
 
-				short dodgeGain = ((GameApp) game).playerData
+				short innerSkillGain = ((GameApp) game).playerData
 						.getItem(selectedIndex).stats[5];
-				short dodgeBase = (((GameApp) game).playerData.equipped[((GameApp) game).playerData
+				short innerSkillBase = (((GameApp) game).playerData.equipped[((GameApp) game).playerData
 						.getItem(selectedIndex).type] == -1) ? (short) 0
 						: ((GameApp) game).playerData
 								.getItem(
 										((GameApp) game).playerData.equipped[((GameApp) game).playerData
 												.getItem(selectedIndex).type])
 								.stats[5];
-				int baseDodgeStat = ((GameApp) game).playerData.getStat(2, 0)
+				int baseInnerSkillStat = ((GameApp) game).playerData.getStat(2, 0)
 						+ ((GameApp) game).playerData.getStat(2, 1);
-				GameUtil.drawDigits(graphics, digitImages[3], baseDodgeStat,
+				GameUtil.drawDigits(graphics, digitImages[3], baseInnerSkillStat,
 						117, 132, digitImages[3].getWidth() / 10,
 						digitImages[3].getHeight(), Graphics.TOP | Graphics.LEFT);
 				GameUtil.drawDigits(graphics, digitImages[compareValues(
-						dodgeGain, dodgeBase)], baseDodgeStat
-						+ (dodgeGain - dodgeBase), 147, 132, digitImages[3].getWidth() / 10,
+						innerSkillGain, innerSkillBase)], baseInnerSkillStat
+						+ (innerSkillGain - innerSkillBase), 147, 132, digitImages[3].getWidth() / 10,
 						digitImages[3].getHeight(), Graphics.TOP | Graphics.LEFT);
 
-				short defenseGain = ((GameApp) game).playerData
+				short movementGain = ((GameApp) game).playerData
 						.getItem(selectedIndex).stats[4];
-				short defenseBase = (((GameApp) game).playerData.equipped[((GameApp) game).playerData
+				short movementBase = (((GameApp) game).playerData.equipped[((GameApp) game).playerData
 						.getItem(selectedIndex).type] == -1) ? (short) 0
 						: ((GameApp) game).playerData
 								.getItem(
 										((GameApp) game).playerData.equipped[((GameApp) game).playerData
 												.getItem(selectedIndex).type])
 								.stats[4];
-				int baseDefenseStat = ((GameApp) game).playerData.getStat(1, 0)
+				int baseMovementStat = ((GameApp) game).playerData.getStat(1, 0)
 						+ ((GameApp) game).playerData.getStat(1, 1);
-				GameUtil.drawDigits(graphics, digitImages[3], baseDefenseStat,
+				GameUtil.drawDigits(graphics, digitImages[3], baseMovementStat,
 						117, 146, digitImages[3].getWidth() / 10,
 						digitImages[3].getHeight(), Graphics.TOP | Graphics.LEFT);
 				GameUtil.drawDigits(graphics, digitImages[compareValues(
-						defenseGain, defenseBase)], baseDefenseStat
-						+ (defenseGain - defenseBase), 147, 146, digitImages[3].getWidth() / 10,
+						movementGain, movementBase)], baseMovementStat
+						+ (movementGain - movementBase), 147, 146, digitImages[3].getWidth() / 10,
 						digitImages[3].getHeight(), Graphics.TOP | Graphics.LEFT);
 
-				short luckGain = ((GameApp) game).playerData
+				short damageGain = ((GameApp) game).playerData
 						.getItem(selectedIndex).stats[7];
-				short luckBase = (((GameApp) game).playerData.equipped[((GameApp) game).playerData
+				short damageBase = (((GameApp) game).playerData.equipped[((GameApp) game).playerData
 						.getItem(selectedIndex).type] == -1) ? (short) 0
 						: ((GameApp) game).playerData
 								.getItem(
 										((GameApp) game).playerData.equipped[((GameApp) game).playerData
 												.getItem(selectedIndex).type])
 								.stats[7];
-				int baseLuckStat = ((GameApp) game).playerData.getStat(4, 0)
+				int baseDamageStat = ((GameApp) game).playerData.getStat(4, 0)
 						+ ((GameApp) game).playerData.getStat(4, 1)
 						+ ((((GameApp) game).playerData.getStat(0, 0) + ((GameApp) game).playerData
 								.getStat(0, 1)) >> 2);
-				GameUtil.drawDigits(graphics, digitImages[3], baseLuckStat,
+				GameUtil.drawDigits(graphics, digitImages[3], baseDamageStat,
 						117, 160, digitImages[3].getWidth() / 10,
 						digitImages[3].getHeight(), Graphics.TOP | Graphics.LEFT);
 				GameUtil.drawDigits(graphics, digitImages[compareValues(
-						luckGain, luckBase)], baseLuckStat
-						+ (luckGain - luckBase), 147, 160, digitImages[3].getWidth() / 10,
+						damageGain, damageBase)], baseDamageStat
+						+ (damageGain - damageBase), 147, 160, digitImages[3].getWidth() / 10,
 						digitImages[3].getHeight(), Graphics.TOP | Graphics.LEFT);
 
-				short dodgeEffectGain = ((GameApp) game).playerData
+				short defenseGain = ((GameApp) game).playerData
 						.getItem(selectedIndex).stats[8];
-				short dodgeEffectBase = (((GameApp) game).playerData.equipped[((GameApp) game).playerData
+				short defenseBase = (((GameApp) game).playerData.equipped[((GameApp) game).playerData
 						.getItem(selectedIndex).type] == -1) ? (short) 0
 						: ((GameApp) game).playerData
 								.getItem(
 										((GameApp) game).playerData.equipped[((GameApp) game).playerData
 												.getItem(selectedIndex).type])
 								.stats[8];
-				int baseDodgeEffectStat = ((GameApp) game).playerData.getStat(5,
+				int baseDefenseStat = ((GameApp) game).playerData.getStat(5,
 						0) + ((GameApp) game).playerData.getStat(5, 1);
 				GameUtil.drawDigits(graphics, digitImages[3],
-						baseDodgeEffectStat, 117, 174,
+						baseDefenseStat, 117, 174,
 						digitImages[3].getWidth() / 10,
 						digitImages[3].getHeight(), Graphics.TOP | Graphics.LEFT);
 				GameUtil.drawDigits(
 						graphics,
-						digitImages[compareValues(dodgeEffectGain,
-								dodgeEffectBase)], baseDodgeEffectStat
-								+ (dodgeEffectGain - dodgeEffectBase), 147,
+						digitImages[compareValues(defenseGain,
+								defenseBase)], baseDefenseStat
+								+ (defenseGain - defenseBase), 147,
 						174, digitImages[3].getWidth() / 10,
 						digitImages[3].getHeight(), Graphics.TOP
 								| Graphics.LEFT);

@@ -418,115 +418,115 @@ public final class InventoryScreen extends Page {
                 }
                 
                 // 与当前装备比较属性
-                short spiritAttr = item.stats[9];
+                short bloodAttr = item.stats[9];
                 // The comparison baseline is the item in the same equipment slot, found through
                 // playerData.equipped[item.type]; -1 means the slot is empty, so the baseline is
                 // 0. This relies on the stats view being reachable only for categories 0 to 2,
                 // which the info key handlers enforce.
-                short spiritEquipped = (((GameApp)game).playerData.equipped[item.type] == -1) 
+                short bloodEquipped = (((GameApp)game).playerData.equipped[item.type] == -1) 
                     ? 0 
                     : ((GameApp)game).playerData.getItem(((GameApp)game).playerData.equipped[item.type])
                         .stats[9];
                 // The shown total is getStat(n, 0) plus getStat(n, 1) for one stat; the second
                 // number drawn is that total plus (new - current). For example, total 50, item 12,
                 // equipped 8 draws 54 in the "higher" strip.
-                int totalSpirit = ((GameApp)game).playerData.getStat(6, 0) + ((GameApp)game).playerData.getStat(6, 1);
+                int totalBlood = ((GameApp)game).playerData.getStat(6, 0) + ((GameApp)game).playerData.getStat(6, 1);
                 
-                GameUtil.drawDigits(graphics, icons[3], totalSpirit, 38, 132, 
+                GameUtil.drawDigits(graphics, icons[3], totalBlood, 38, 132, 
                     icons[3].getWidth() / 10, icons[3].getHeight(), 20);
-                GameUtil.drawDigits(graphics, icons[compareStats(spiritAttr, spiritEquipped)], 
-                    totalSpirit + (spiritAttr - spiritEquipped), 67, 132,
-                    icons[3].getWidth() / 10, icons[3].getHeight(), 20);
-                
-                short agilityAttr = item.stats[10];
-                short agilityEquipped = (((GameApp)game).playerData.equipped[item.type] == -1) 
-                    ? 0 
-                    : ((GameApp)game).playerData.getItem(((GameApp)game).playerData.equipped[item.type])
-                        .stats[10];
-                int totalAgility = ((GameApp)game).playerData.getStat(7, 0) + ((GameApp)game).playerData.getStat(7, 1);
-                
-                GameUtil.drawDigits(graphics, icons[3], totalAgility, 38, 146, 
-                    icons[3].getWidth() / 10, icons[3].getHeight(), 20);
-                GameUtil.drawDigits(graphics, icons[compareStats(agilityAttr, agilityEquipped)], 
-                    totalAgility + (agilityAttr - agilityEquipped), 67, 146,
+                GameUtil.drawDigits(graphics, icons[compareStats(bloodAttr, bloodEquipped)], 
+                    totalBlood + (bloodAttr - bloodEquipped), 67, 132,
                     icons[3].getWidth() / 10, icons[3].getHeight(), 20);
                 
-                short vitalityAttr = item.stats[3];
-                short vitalityEquipped = (((GameApp)game).playerData.equipped[item.type] == -1) 
-                    ? 0 
-                    : ((GameApp)game).playerData.getItem(((GameApp)game).playerData.equipped[item.type])
-                        .stats[3];
-                int totalVitality = ((GameApp)game).playerData.getStat(0, 0) + ((GameApp)game).playerData.getStat(0, 1);
-                
-                GameUtil.drawDigits(graphics, icons[3], totalVitality, 38, 160, 
-                    icons[3].getWidth() / 10, icons[3].getHeight(), 20);
-                GameUtil.drawDigits(graphics, icons[compareStats(vitalityAttr, vitalityEquipped)], 
-                    totalVitality + (vitalityAttr - vitalityEquipped), 67, 160,
-                    icons[3].getWidth() / 10, icons[3].getHeight(), 20);
-                
-                short speedAttr = item.stats[6];
-                short speedEquipped = (((GameApp)game).playerData.equipped[item.type] == -1) 
-                    ? 0 
-                    : ((GameApp)game).playerData.getItem(((GameApp)game).playerData.equipped[item.type])
-                        .stats[6];
-                int totalSpeed = ((GameApp)game).playerData.getStat(3, 0) + ((GameApp)game).playerData.getStat(3, 1);
-                
-                GameUtil.drawDigits(graphics, icons[3], totalSpeed, 38, 174, 
-                    icons[3].getWidth() / 10, icons[3].getHeight(), 20);
-                GameUtil.drawDigits(graphics, icons[compareStats(speedAttr, speedEquipped)], 
-                    totalSpeed + (speedAttr - speedEquipped), 67, 174,
-                    icons[3].getWidth() / 10, icons[3].getHeight(), 20);
-                
-                short innerAttr = item.stats[5];
-                short innerEquipped = (((GameApp)game).playerData.equipped[item.type] == -1) 
-                    ? 0 
-                    : ((GameApp)game).playerData.getItem(((GameApp)game).playerData.equipped[item.type])
-                        .stats[5];
-                int totalInner = ((GameApp)game).playerData.getStat(2, 0) + ((GameApp)game).playerData.getStat(2, 1);
-                
-                GameUtil.drawDigits(graphics, icons[3], totalInner, 117, 132, 
-                    icons[3].getWidth() / 10, icons[3].getHeight(), 20);
-                GameUtil.drawDigits(graphics, icons[compareStats(innerAttr, innerEquipped)], 
-                    totalInner + (innerAttr - innerEquipped), 147, 132,
-                    icons[3].getWidth() / 10, icons[3].getHeight(), 20);
-                
-                short outerAttr = item.stats[4];
-                short outerEquipped = (((GameApp)game).playerData.equipped[item.type] == -1) 
-                    ? 0 
-                    : ((GameApp)game).playerData.getItem(((GameApp)game).playerData.equipped[item.type])
-                        .stats[4];
-                int totalOuter = ((GameApp)game).playerData.getStat(1, 0) + ((GameApp)game).playerData.getStat(1, 1);
-                
-                GameUtil.drawDigits(graphics, icons[3], totalOuter, 117, 146, 
-                    icons[3].getWidth() / 10, icons[3].getHeight(), 20);
-                GameUtil.drawDigits(graphics, icons[compareStats(outerAttr, outerEquipped)], 
-                    totalOuter + (outerAttr - outerEquipped), 147, 146,
-                    icons[3].getWidth() / 10, icons[3].getHeight(), 20);
-                
-                short qiAttr = item.stats[7];
+                short qiAttr = item.stats[10];
                 short qiEquipped = (((GameApp)game).playerData.equipped[item.type] == -1) 
                     ? 0 
                     : ((GameApp)game).playerData.getItem(((GameApp)game).playerData.equipped[item.type])
-                        .stats[7];
-                int totalQi = ((GameApp)game).playerData.getStat(4, 0) + ((GameApp)game).playerData.getStat(4, 1);
+                        .stats[10];
+                int totalQi = ((GameApp)game).playerData.getStat(7, 0) + ((GameApp)game).playerData.getStat(7, 1);
                 
-                GameUtil.drawDigits(graphics, icons[3], totalQi, 117, 160, 
+                GameUtil.drawDigits(graphics, icons[3], totalQi, 38, 146, 
                     icons[3].getWidth() / 10, icons[3].getHeight(), 20);
                 GameUtil.drawDigits(graphics, icons[compareStats(qiAttr, qiEquipped)], 
-                    totalQi + (qiAttr - qiEquipped), 147, 160,
+                    totalQi + (qiAttr - qiEquipped), 67, 146,
                     icons[3].getWidth() / 10, icons[3].getHeight(), 20);
                 
-                short steadyAttr = item.stats[8];
-                short steadyEquipped = (((GameApp)game).playerData.equipped[item.type] == -1) 
+                short outerSkillAttr = item.stats[3];
+                short outerSkillEquipped = (((GameApp)game).playerData.equipped[item.type] == -1) 
+                    ? 0 
+                    : ((GameApp)game).playerData.getItem(((GameApp)game).playerData.equipped[item.type])
+                        .stats[3];
+                int totalOuterSkill = ((GameApp)game).playerData.getStat(0, 0) + ((GameApp)game).playerData.getStat(0, 1);
+                
+                GameUtil.drawDigits(graphics, icons[3], totalOuterSkill, 38, 160, 
+                    icons[3].getWidth() / 10, icons[3].getHeight(), 20);
+                GameUtil.drawDigits(graphics, icons[compareStats(outerSkillAttr, outerSkillEquipped)], 
+                    totalOuterSkill + (outerSkillAttr - outerSkillEquipped), 67, 160,
+                    icons[3].getWidth() / 10, icons[3].getHeight(), 20);
+                
+                short innerForceAttr = item.stats[6];
+                short innerForceEquipped = (((GameApp)game).playerData.equipped[item.type] == -1) 
+                    ? 0 
+                    : ((GameApp)game).playerData.getItem(((GameApp)game).playerData.equipped[item.type])
+                        .stats[6];
+                int totalInnerForce = ((GameApp)game).playerData.getStat(3, 0) + ((GameApp)game).playerData.getStat(3, 1);
+                
+                GameUtil.drawDigits(graphics, icons[3], totalInnerForce, 38, 174, 
+                    icons[3].getWidth() / 10, icons[3].getHeight(), 20);
+                GameUtil.drawDigits(graphics, icons[compareStats(innerForceAttr, innerForceEquipped)], 
+                    totalInnerForce + (innerForceAttr - innerForceEquipped), 67, 174,
+                    icons[3].getWidth() / 10, icons[3].getHeight(), 20);
+                
+                short innerSkillAttr = item.stats[5];
+                short innerSkillEquipped = (((GameApp)game).playerData.equipped[item.type] == -1) 
+                    ? 0 
+                    : ((GameApp)game).playerData.getItem(((GameApp)game).playerData.equipped[item.type])
+                        .stats[5];
+                int totalInnerSkill = ((GameApp)game).playerData.getStat(2, 0) + ((GameApp)game).playerData.getStat(2, 1);
+                
+                GameUtil.drawDigits(graphics, icons[3], totalInnerSkill, 117, 132, 
+                    icons[3].getWidth() / 10, icons[3].getHeight(), 20);
+                GameUtil.drawDigits(graphics, icons[compareStats(innerSkillAttr, innerSkillEquipped)], 
+                    totalInnerSkill + (innerSkillAttr - innerSkillEquipped), 147, 132,
+                    icons[3].getWidth() / 10, icons[3].getHeight(), 20);
+                
+                short movementAttr = item.stats[4];
+                short movementEquipped = (((GameApp)game).playerData.equipped[item.type] == -1) 
+                    ? 0 
+                    : ((GameApp)game).playerData.getItem(((GameApp)game).playerData.equipped[item.type])
+                        .stats[4];
+                int totalMovement = ((GameApp)game).playerData.getStat(1, 0) + ((GameApp)game).playerData.getStat(1, 1);
+                
+                GameUtil.drawDigits(graphics, icons[3], totalMovement, 117, 146, 
+                    icons[3].getWidth() / 10, icons[3].getHeight(), 20);
+                GameUtil.drawDigits(graphics, icons[compareStats(movementAttr, movementEquipped)], 
+                    totalMovement + (movementAttr - movementEquipped), 147, 146,
+                    icons[3].getWidth() / 10, icons[3].getHeight(), 20);
+                
+                short damageAttr = item.stats[7];
+                short damageEquipped = (((GameApp)game).playerData.equipped[item.type] == -1) 
+                    ? 0 
+                    : ((GameApp)game).playerData.getItem(((GameApp)game).playerData.equipped[item.type])
+                        .stats[7];
+                int totalDamage = ((GameApp)game).playerData.getStat(4, 0) + ((GameApp)game).playerData.getStat(4, 1);
+                
+                GameUtil.drawDigits(graphics, icons[3], totalDamage, 117, 160, 
+                    icons[3].getWidth() / 10, icons[3].getHeight(), 20);
+                GameUtil.drawDigits(graphics, icons[compareStats(damageAttr, damageEquipped)], 
+                    totalDamage + (damageAttr - damageEquipped), 147, 160,
+                    icons[3].getWidth() / 10, icons[3].getHeight(), 20);
+                
+                short defenseAttr = item.stats[8];
+                short defenseEquipped = (((GameApp)game).playerData.equipped[item.type] == -1) 
                     ? 0 
                     : ((GameApp)game).playerData.getItem(((GameApp)game).playerData.equipped[item.type])
                         .stats[8];
-                int totalSteady = ((GameApp)game).playerData.getStat(5, 0) + ((GameApp)game).playerData.getStat(5, 1);
+                int totalDefense = ((GameApp)game).playerData.getStat(5, 0) + ((GameApp)game).playerData.getStat(5, 1);
                 
-                GameUtil.drawDigits(graphics, icons[3], totalSteady, 117, 174, 
+                GameUtil.drawDigits(graphics, icons[3], totalDefense, 117, 174, 
                     icons[3].getWidth() / 10, icons[3].getHeight(), 20);
-                GameUtil.drawDigits(graphics, icons[compareStats(steadyAttr, steadyEquipped)], 
-                    totalSteady + (steadyAttr - steadyEquipped), 147, 174,
+                GameUtil.drawDigits(graphics, icons[compareStats(defenseAttr, defenseEquipped)], 
+                    totalDefense + (defenseAttr - defenseEquipped), 147, 174,
                     icons[3].getWidth() / 10, icons[3].getHeight(), 20);
                 break;
         }

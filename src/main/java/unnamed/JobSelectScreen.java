@@ -143,37 +143,37 @@ public final class JobSelectScreen extends Page {
         GameUtil.drawDigits(g, this.iconImages[3], goldValue, 69, 104, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
         
         // 绘制八项属性的原值和当前值，当前值按增减选用不同数字图片
-        short strength = ((GameApp) super.game).playerData.getStat(6, 0);
+        short blood = ((GameApp) super.game).playerData.getStat(6, 0);
         GameUtil.drawDigits(g, this.iconImages[3], slotValues[0], 38, 132, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
-        GameUtil.drawDigits(g, this.iconImages[compareValues(strength, slotValues[0])], strength, 67, 132, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
+        GameUtil.drawDigits(g, this.iconImages[compareValues(blood, slotValues[0])], blood, 67, 132, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
         
-        short agility = ((GameApp) super.game).playerData.getStat(7, 0);
+        short qi = ((GameApp) super.game).playerData.getStat(7, 0);
         GameUtil.drawDigits(g, this.iconImages[3], slotValues[1], 38, 146, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
-        GameUtil.drawDigits(g, this.iconImages[compareValues(agility, slotValues[1])], agility, 67, 146, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
+        GameUtil.drawDigits(g, this.iconImages[compareValues(qi, slotValues[1])], qi, 67, 146, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
         
-        short vitality = ((GameApp) super.game).playerData.getStat(0, 0);
+        short outerSkill = ((GameApp) super.game).playerData.getStat(0, 0);
         GameUtil.drawDigits(g, this.iconImages[3], slotValues[2], 38, 160, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
-        GameUtil.drawDigits(g, this.iconImages[compareValues(vitality, slotValues[2])], vitality, 67, 160, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
+        GameUtil.drawDigits(g, this.iconImages[compareValues(outerSkill, slotValues[2])], outerSkill, 67, 160, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
         
-        short intelligence = ((GameApp) super.game).playerData.getStat(3, 0);
+        short innerForce = ((GameApp) super.game).playerData.getStat(3, 0);
         GameUtil.drawDigits(g, this.iconImages[3], slotValues[3], 38, 174, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
-        GameUtil.drawDigits(g, this.iconImages[compareValues(intelligence, slotValues[3])], intelligence, 67, 174, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
+        GameUtil.drawDigits(g, this.iconImages[compareValues(innerForce, slotValues[3])], innerForce, 67, 174, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
         
-        short magic = ((GameApp) super.game).playerData.getStat(2, 0);
+        short innerSkill = ((GameApp) super.game).playerData.getStat(2, 0);
         GameUtil.drawDigits(g, this.iconImages[3], slotValues[4], 117, 132, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
-        GameUtil.drawDigits(g, this.iconImages[compareValues(magic, slotValues[4])], magic, 147, 132, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
+        GameUtil.drawDigits(g, this.iconImages[compareValues(innerSkill, slotValues[4])], innerSkill, 147, 132, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
         
-        short defense = ((GameApp) super.game).playerData.getStat(1, 0);
+        short movement = ((GameApp) super.game).playerData.getStat(1, 0);
         GameUtil.drawDigits(g, this.iconImages[3], slotValues[5], 117, 146, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
-        GameUtil.drawDigits(g, this.iconImages[compareValues(defense, slotValues[5])], defense, 147, 146, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
+        GameUtil.drawDigits(g, this.iconImages[compareValues(movement, slotValues[5])], movement, 147, 146, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
         
-        short speed = ((GameApp) super.game).playerData.getStat(4, 0);
+        short damage = ((GameApp) super.game).playerData.getStat(4, 0);
         GameUtil.drawDigits(g, this.iconImages[3], slotValues[6], 117, 160, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
-        GameUtil.drawDigits(g, this.iconImages[compareValues(speed, slotValues[6])], speed, 147, 160, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
+        GameUtil.drawDigits(g, this.iconImages[compareValues(damage, slotValues[6])], damage, 147, 160, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
         
-        short luck = ((GameApp) super.game).playerData.getStat(5, 0);
+        short defense = ((GameApp) super.game).playerData.getStat(5, 0);
         GameUtil.drawDigits(g, this.iconImages[3], slotValues[7], 117, 174, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
-        GameUtil.drawDigits(g, this.iconImages[compareValues(luck, slotValues[7])], luck, 147, 174, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
+        GameUtil.drawDigits(g, this.iconImages[compareValues(defense, slotValues[7])], defense, 147, 174, this.iconImages[3].getWidth() / 10, this.iconImages[3].getHeight(), 20);
         
         // 绘制职业图标上的箭头
         drawArrow(g, (byte) 2, 0 + iconPositions[0][0], 0 + iconPositions[0][1]);
