@@ -1367,7 +1367,7 @@ public final class CraftScreen extends Page
 	 * acts on the flags and then clears them. Keys the current state does not list are dropped,
 	 * for example left/right in the main menu.
 	 */
-	public final void keyPressed(int i)
+	public final void keyPressed(int keyCode)
     {
 		if(messageShown)
 			return;
@@ -1376,7 +1376,7 @@ public final class CraftScreen extends Page
         {
         case 0: // '\0'
         	
-            switch(mapKey(i))
+            switch(mapKey(keyCode))
             {
             // After mapKey, -7 is back, -6 and 8 are confirm, 1 up, 6 down, 2 left and 5 right.
             // Every state below uses the same mapping.
@@ -1405,7 +1405,7 @@ public final class CraftScreen extends Page
             {
             case 0: // '\0'
             	
-                switch(mapKey(i))
+                switch(mapKey(keyCode))
                 {
                 case -7:
                 	pressedBack = true;
@@ -1439,7 +1439,7 @@ public final class CraftScreen extends Page
             	switch(subCursor)
             	{
             	case 0:
-            		switch(mapKey(i))
+            		switch(mapKey(keyCode))
             		{
             		case -7:
 	                	pressedBack = true;
@@ -1461,7 +1461,7 @@ public final class CraftScreen extends Page
             		break;
             		
             	case 1:
-            		switch(mapKey(i))
+            		switch(mapKey(keyCode))
             		{
             		case -7:
 	                	pressedBack = true;
@@ -1484,7 +1484,7 @@ public final class CraftScreen extends Page
             {
 	            case 1: // '\001'
 	            	
-	                switch(mapKey(i))
+	                switch(mapKey(keyCode))
 	                {
 	                case -7:
 	                	pressedBack = true;
@@ -1515,7 +1515,7 @@ public final class CraftScreen extends Page
 	            	
 	            case 2: // '\002'
 	            	
-	                switch(mapKey(i))
+	                switch(mapKey(keyCode))
 	                {
 	                case -7:
 	                	pressedBack = true;
@@ -1546,7 +1546,7 @@ public final class CraftScreen extends Page
 	                
             	case 0: // '\0'
             	
-                switch(mapKey(i))
+                switch(mapKey(keyCode))
                 {
                 case -7:
                 	pressedBack = true;
@@ -1576,7 +1576,7 @@ public final class CraftScreen extends Page
             {
             case 0: // '\0'
             	
-                switch(mapKey(i))
+                switch(mapKey(keyCode))
                 {
                 case -7:
                 	pressedBack = true;
@@ -1610,7 +1610,7 @@ public final class CraftScreen extends Page
             	switch(subCursor)
             	{
             	case 0:
-            		switch(mapKey(i))
+            		switch(mapKey(keyCode))
             		{
             			case -7:
             				pressedBack = true;
@@ -1632,7 +1632,7 @@ public final class CraftScreen extends Page
             		break;
             	
             	case 1:
-            		switch(mapKey(i))
+            		switch(mapKey(keyCode))
             		{
             			case -7:
             				pressedBack = true;
@@ -1655,7 +1655,7 @@ public final class CraftScreen extends Page
 	 * Releasing any key clears every pending flag. A press and release that both arrive before the
 	 * next update are therefore lost.
 	 */
-	public final void keyReleased(int i)
+	public final void keyReleased(int keyCode)
 	{
 		clearKeys();
 	}

@@ -272,13 +272,13 @@ public final class GameScreen extends Page {
 			drawIcon(graphics, (byte) 4, 158, 1);
 			drawIcon(graphics, (byte) 9, 112, 42);
 			drawIcon(graphics, (byte) 10, 111, 60);
-			byte br = (byte) (2 - ((GameApp) game).playerData.currentRole);
+			byte jobFrame = (byte) (2 - ((GameApp) game).playerData.currentRole);
 			// barImage holds three frames side by side. The frame drawn is 2 - currentRole, so
 			// role 0 shows the third frame and role 2 the first.
 			graphics.setClip(15, 30, (byte) (barImage.getWidth() / 3),
 					(byte) barImage.getHeight());
 			graphics
-					.drawImage(barImage, 15 - br
+					.drawImage(barImage, 15 - jobFrame
 							* (byte) (barImage.getWidth() / 3), 30,
 							Graphics.TOP | Graphics.LEFT);
 			graphics.setClip(0, 0, 176, 208);

@@ -232,7 +232,7 @@ public final class NewsScreen extends Page {
                 ((GameApp) this.game).back();
                 break menuKeys;
               }
-              int i = 0;
+              int color = 0;
               itemWidth = 166;
               itemHeight = 56;
               itemX = 5;
@@ -242,21 +242,21 @@ public final class NewsScreen extends Page {
               // +1 its link and +2 its image name.
               int index = GameUtil.randomIndex(newsEntries.size() / 3);
               try {
-                String imgname;
-                if ((imgname = (String) newsEntries.elementAt(index * 3 + 2)).length() > 0) {
-                  newsImage = Image.createImage("/" + imgname);
+                String imageName;
+                if ((imageName = (String) newsEntries.elementAt(index * 3 + 2)).length() > 0) {
+                  newsImage = Image.createImage("/" + imageName);
                   // The text color passed to the dialog depends on whether the entry has an image.
-                  i = 0xffffff;
+                  color = 0xffffff;
                 } else {
                   newsImage = null;
-                  i = 0;
+                  color = 0;
                 }
               } catch (Exception e) {
                 newsImage = null;
               }
               url = (String) newsEntries.elementAt(index * 3 + 1);
-              String s = (String) newsEntries.elementAt(index * 3);
-              ((GameApp) this.game).dialog.show(s, itemX, itemY, itemWidth, itemHeight, i,
+              String text = (String) newsEntries.elementAt(index * 3);
+              ((GameApp) this.game).dialog.show(text, itemX, itemY, itemWidth, itemHeight, color,
                   20);
               state = 7;
               break;
@@ -414,11 +414,11 @@ public final class NewsScreen extends Page {
     }
   }
 
-  public final void keyPressed(int i) {
+  public final void keyPressed(int keyCode) {
     switch (state) {
     case 0:// '\0'
       // In the main menu, mapped keys 1 and 2 both mean up, and 5 and 6 both mean down.
-      switch (mapKey(i)) {
+      switch (mapKey(keyCode)) {
       case 5: // '\005'
       case 6: // '\006'
         downHeld = true;
@@ -438,7 +438,7 @@ public final class NewsScreen extends Page {
       return;
 
     case 1: // '\001'
-      switch (mapKey(i)) {
+      switch (mapKey(keyCode)) {
       default:
         break;
 
@@ -467,7 +467,7 @@ public final class NewsScreen extends Page {
       return;
 
     case 4: // '\004'
-      switch (mapKey(i)) {
+      switch (mapKey(keyCode)) {
       default:
         break;
 
@@ -491,7 +491,7 @@ public final class NewsScreen extends Page {
       return;
 
     case 7: // '\007'
-      switch (mapKey(i)) {
+      switch (mapKey(keyCode)) {
       default:
         break;
 
@@ -513,7 +513,7 @@ public final class NewsScreen extends Page {
 
       case 1:
       case 6:
-        ((GameApp) this.game).dialog.handleKey(mapKey(i));
+        ((GameApp) this.game).dialog.handleKey(mapKey(keyCode));
       }
       return;
 
@@ -545,7 +545,7 @@ public final class NewsScreen extends Page {
     selectPressed = upPressed = downPressed = upHeld = downHeld = backPressed = false;
   }
 
-  public final void keyReleased(int i) {
+  public final void keyReleased(int keyCode) {
     // Releasing any key clears all flags, including ones for keys still held.
     clearKeys();
   }
