@@ -2227,13 +2227,12 @@ public final class GameScreen extends Page {
 		try {
 			Calendar calendar = Calendar
 					.getInstance(TimeZone.getTimeZone("GMT+8"));
-			// Calendar field numbers are 1 YEAR, 2 MONTH counted from 0 (hence the + 1), 5
-			// DAY_OF_MONTH, 11 HOUR_OF_DAY and 12 MINUTE.
-			int year = calendar.get(1);
-			int month = calendar.get(2) + 1;
-			int day = calendar.get(5);
-			int hour = calendar.get(11);
-			int minute = calendar.get(12);
+			// MONTH counts from 0, hence the + 1.
+			int year = calendar.get(Calendar.YEAR);
+			int month = calendar.get(Calendar.MONTH) + 1;
+			int day = calendar.get(Calendar.DAY_OF_MONTH);
+			int hour = calendar.get(Calendar.HOUR_OF_DAY);
+			int minute = calendar.get(Calendar.MINUTE);
 
 			// Only the minute is padded to two digits. Month, day and hour are written without
 			// padding.
